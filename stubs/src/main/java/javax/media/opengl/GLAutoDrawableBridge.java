@@ -1,0 +1,122 @@
+/*
+ * Part of the JOGL 1 stand-in, not JOGL 1 API: presents a JOGL 2 auto-drawable (an on-screen
+ * GLCanvas or GLJPanel, or an off-screen drawable) as a JOGL 1 GLAutoDrawable, and JOGL 1
+ * listeners and choosers to JOGL 2.
+ */
+package javax.media.opengl;
+
+import java.awt.Component;
+import java.util.List;
+
+import com.jogamp.nativewindow.CapabilitiesImmutable;
+import com.jogamp.opengl.GLOffscreenAutoDrawable;
+
+public class GLAutoDrawableBridge implements GLAutoDrawable {
+    protected final com.jogamp.opengl.GLAutoDrawable drawable;
+    /** The JOGL 1 view of the context, made for the JOGL 2 GL object in 'made' */
+    private GL gl;
+    private com.jogamp.opengl.GL made;
+
+    public GLAutoDrawableBridge(com.jogamp.opengl.GLAutoDrawable drawable) {
+        this.drawable = drawable;
+    }
+
+    /** A new context (e.g. after the component was re-added) gets a new view. */
+    public GL getGL() {
+        if (made != drawable.getGL()) {
+            made = drawable.getGL();
+            gl = new GL(made.getGL2());
+        }
+        return gl;
+    }
+
+    public void setGL(GL gl) {
+        getGL();
+        this.gl = gl;
+    }
+
+    public void addGLEventListener(final GLEventListener listener) {
+        drawable.addGLEventListener(new com.jogamp.opengl.GLEventListener() {
+            public void init(com.jogamp.opengl.GLAutoDrawable d) {
+                listener.init(GLAutoDrawableBridge.this);
+            }
+
+            public void dispose(com.jogamp.opengl.GLAutoDrawable d) {
+            }
+
+            public void display(com.jogamp.opengl.GLAutoDrawable d) {
+                listener.display(GLAutoDrawableBridge.this);
+            }
+
+            public void reshape(com.jogamp.opengl.GLAutoDrawable d, int x, int y, int width, int height) {
+                listener.reshape(GLAutoDrawableBridge.this, x, y, width, height);
+            }
+        });
+    }
+
+    public void display() {
+        drawable.display();
+    }
+
+    public void repaint() {
+        ((Component) drawable).repaint();
+    }
+
+    public int getWidth() {
+        return drawable.getSurfaceWidth();
+    }
+
+    public int getHeight() {
+        return drawable.getSurfaceHeight();
+    }
+
+    public void setSize(int width, int height) {
+        ((Component) drawable).setSize(width, height);
+    }
+
+    public boolean getAutoSwapBufferMode() {
+        return drawable.getAutoSwapBufferMode();
+    }
+
+    public void setAutoSwapBufferMode(boolean onOrOff) {
+        drawable.setAutoSwapBufferMode(onOrOff);
+    }
+
+    /** JOGL 2's view of a JOGL 1 chooser: it is asked with the configurations JOGL 2 offers. */
+    public static com.jogamp.opengl.GLCapabilitiesChooser chooser(final GLCapabilitiesChooser chooser) {
+        if (chooser == null) {
+            return null;
+        }
+        return new com.jogamp.opengl.GLCapabilitiesChooser() {
+            public int chooseCapabilities(CapabilitiesImmutable desired, List<? extends CapabilitiesImmutable> available,
+                    int windowSystemRecommendedChoice) {
+                GLCapabilities[] offered = new GLCapabilities[available.size()];
+                for (int i = 0; i < offered.length; i++) {
+                    offered[i] = copy(available.get(i));
+                }
+                return chooser.chooseCapabilities(copy(desired), offered, windowSystemRecommendedChoice);
+            }
+        };
+    }
+
+    private static GLCapabilities copy(CapabilitiesImmutable caps) {
+        GLCapabilities copy = new GLCapabilities();
+        copy.copyFrom(caps);
+        return copy;
+    }
+
+    /** An off-screen drawable: it has no component, so it renders and resizes directly. */
+    static class Pbuffer extends GLAutoDrawableBridge implements GLPbuffer {
+        Pbuffer(GLOffscreenAutoDrawable drawable) {
+            super(drawable);
+        }
+
+        public void repaint() {
+            display();
+        }
+
+        public void setSize(int width, int height) {
+            ((GLOffscreenAutoDrawable) drawable).setSurfaceSize(width, height);
+        }
+    }
+}
