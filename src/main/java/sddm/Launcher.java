@@ -790,6 +790,10 @@ public class Launcher extends javax.swing.JPanel {
                 // colour and frame setup. The null check below keeps the ANAGLYPH listener created
                 // here.
                 listener=new SDDMListener(mod,StereoMethod.ANAGLYPH,camera);
+                // Its shader technique adds the two eyes in the accumulation buffer.
+                caps.setAccumRedBits(16);
+                caps.setAccumGreenBits(16);
+                caps.setAccumBlueBits(16);
             case ANAGLYPH_FORCE_BASIC:
                 if(listener==null)
                     listener=new SDDMListener(mod,StereoMethod.ANAGLYPH_FORCE_BASIC,camera);

@@ -1,14 +1,14 @@
 /*
  * Part of the JOGL 1 stand-in, not JOGL 1 API: presents a JOGL 2 auto-drawable (an on-screen
- * GLCanvas or GLJPanel, or an off-screen drawable) as a JOGL 1 GLAutoDrawable, and JOGL 1
- * listeners and choosers to JOGL 2.
+ * GLCanvas or GLJPanel, or an off-screen drawable) as a JOGL 1 GLAutoDrawable, JOGL 1 listeners
+ * to JOGL 2, and asks JOGL 1 choosers.
  */
 package javax.media.opengl;
 
 import java.awt.Component;
 import java.util.List;
 
-import com.jogamp.nativewindow.CapabilitiesImmutable;
+import com.jogamp.opengl.GLCapabilitiesImmutable;
 import com.jogamp.opengl.GLOffscreenAutoDrawable;
 
 public class GLAutoDrawableBridge implements GLAutoDrawable {
@@ -82,24 +82,30 @@ public class GLAutoDrawableBridge implements GLAutoDrawable {
         drawable.setAutoSwapBufferMode(onOrOff);
     }
 
-    /** JOGL 2's view of a JOGL 1 chooser: it is asked with the configurations JOGL 2 offers. */
-    public static com.jogamp.opengl.GLCapabilitiesChooser chooser(final GLCapabilitiesChooser chooser) {
+    /**
+     * What a JOGL 1 chooser picks among the configurations JOGL 2 offers (there is no window-system
+     * recommendation: -1). It is asked before JOGL 2 takes the window system's locks, as JOGL 1
+     * did, so that a chooser may show dialogs. The choice keeps the kind of surface desired.
+     */
+    public static GLCapabilities choose(GLCapabilities desired, GLCapabilitiesChooser chooser) {
         if (chooser == null) {
-            return null;
+            return desired;
         }
-        return new com.jogamp.opengl.GLCapabilitiesChooser() {
-            public int chooseCapabilities(CapabilitiesImmutable desired, List<? extends CapabilitiesImmutable> available,
-                    int windowSystemRecommendedChoice) {
-                GLCapabilities[] offered = new GLCapabilities[available.size()];
-                for (int i = 0; i < offered.length; i++) {
-                    offered[i] = copy(available.get(i));
-                }
-                return chooser.chooseCapabilities(copy(desired), offered, windowSystemRecommendedChoice);
-            }
-        };
+        List<GLCapabilitiesImmutable> available = com.jogamp.opengl.GLDrawableFactory
+                .getFactory(desired.getGLProfile()).getAvailableCapabilities(null);
+        GLCapabilities[] offered = new GLCapabilities[available.size()];
+        for (int i = 0; i < offered.length; i++) {
+            offered[i] = copy(available.get(i));
+        }
+        GLCapabilities chosen = offered[chooser.chooseCapabilities(desired, offered, -1)];
+        chosen.setOnscreen(desired.isOnscreen());
+        chosen.setPBuffer(desired.isPBuffer());
+        chosen.setFBO(desired.isFBO());
+        chosen.setBitmap(desired.isBitmap());
+        return chosen;
     }
 
-    private static GLCapabilities copy(CapabilitiesImmutable caps) {
+    private static GLCapabilities copy(GLCapabilitiesImmutable caps) {
         GLCapabilities copy = new GLCapabilities();
         copy.copyFrom(caps);
         return copy;

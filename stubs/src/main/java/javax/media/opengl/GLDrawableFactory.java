@@ -25,7 +25,7 @@ public class GLDrawableFactory {
     /** The project always passes null for the context to share with; it is not used. */
     public GLPbuffer createGLPbuffer(GLCapabilities caps, GLCapabilitiesChooser chooser, int width, int height,
             Object shareWith) {
-        return new GLAutoDrawableBridge.Pbuffer(jogl2().createOffscreenAutoDrawable(null, caps,
-                GLAutoDrawableBridge.chooser(chooser), width, height));
+        return new GLAutoDrawableBridge.Pbuffer(jogl2().createOffscreenAutoDrawable(null,
+                GLAutoDrawableBridge.choose(caps, chooser), null, width, height));
     }
 }

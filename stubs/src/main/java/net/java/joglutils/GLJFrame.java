@@ -34,7 +34,7 @@ public class GLJFrame extends JFrame {
     public GLJFrame(String title, GLEventListener listener, GLCapabilities caps, GLCapabilitiesChooser chooser) {
         super(title);
         this.listener = listener;
-        canvas = new GLCanvas(caps, GLAutoDrawableBridge.chooser(chooser), null);
+        canvas = new GLCanvas(GLAutoDrawableBridge.choose(caps, chooser));
         autoDrawable = new GLAutoDrawableBridge(canvas);
         autoDrawable.addGLEventListener(listener);
         add(canvas);
