@@ -61,8 +61,8 @@ public class SDDMListener implements GLEventListener {
         rColorBlue = 0;
         rColorGreen = 0;
         lColorBlue = 1;
-        rColorGreen = 0;
-        rColorRed = 0;
+        lColorGreen = 0;
+        lColorRed = 0;
 
 
         ssFile = null;
