@@ -526,6 +526,7 @@ public class Launcher extends javax.swing.JPanel {
 
         //remove the laf-changing, since that should've already happened by now
         switchMap.remove("-laf");
+        switchMap.remove("-nodefaultmods");
 
         // Only one spelling is taken. If both appear, -modclass stays in the map and is later
         // reported as unprocessed.
