@@ -154,8 +154,9 @@ private float scaleYL= 1;
 		gl.glLoadIdentity();
 		// The calls apply to vertices in reverse order: scale, then rotate, then translate.
 		// Rotating about -z makes a positive angle turn clockwise. Scaling z by 0 flattens the
-		// quad onto the screen plane.
-		if(cam.isRight()){
+		// quad onto the screen plane. In stereo modes updateCamera has already flipped the camera
+		// to the other eye, so the eye just set up is the opposite of isRight().
+		if(cam.isRight() != cam.isStereo()){
 			gl.glTranslatef(transXR, transYR, 0);
 			gl.glRotatef(rotR, 0, 0, -1);
 			gl.glScalef(scaleXR, scaleYR, 0);
@@ -171,7 +172,7 @@ private float scaleYL= 1;
 	public void drawGeometry(GL gl) {
 		Texture mainTexture;
 		
-		boolean onRight = cam.isRight();
+		boolean onRight = cam.isRight() != cam.isStereo();
 		// Each eye uploads its texture only when its advance flag is set, disposing the old one
 		// first. Both flags start true, so the first draw of each eye always creates a texture.
 		if(onRight){
@@ -244,9 +245,9 @@ private float scaleYL= 1;
 		}
 		mainTexture.disable();
 
-		// Advancing only after the left-eye pass means one step per stereo frame rather than one
-		// per eye.
-		if(advanceOnDisplay && !onRight)
+		// Advancing only when the camera is set for the left eye next (after the right-eye pass in
+		// stereo, after every pass without) means one step per stereo frame rather than one per eye.
+		if(advanceOnDisplay && !cam.isRight())
 			advance();
 	}
 
