@@ -523,7 +523,7 @@ private float scaleYL= 1;
 			@Override
 			public void keyPressed(KeyEvent e) {
 				switch (e.getKeyChar()) {
-				case 'a': advance(); frameF.redisplay(); break;
+				case 'a': advance(); frameF.getSecondPanel().moduleSettingsToPanel(StereoImageModule.this); frameF.redisplay(); break;
 				case 'd': 
 				{
 					float factor = 0.5f;
