@@ -525,6 +525,10 @@ public class SDDMListener implements GLEventListener {
                         break;
                     case MEMORY:
 
+                        // The buffers hold exactly one byte (or three) per pixel, so rows are not
+                        // padded to four bytes.
+                        gl.glPixelStorei(GL.GL_PACK_ALIGNMENT, 1);
+                        gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
                         gl.glReadBuffer(GL.GL_BACK);
                         byte[] rightLumArray;
                         // Heap buffers are needed here because array() is called on them after the

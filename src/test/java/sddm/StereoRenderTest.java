@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 
+import javax.media.opengl.GLAutoDrawable;
+
 import org.junit.jupiter.api.Test;
 
 import sddm.SDDMListener.StereoMethod;
@@ -50,13 +52,19 @@ class StereoRenderTest {
         assertFalse(same);
     }
 
-    /** Left eye blue, right eye red: where the eyes differ, each shows in its own colour. */
+    /**
+     * Left eye blue, right eye red: where the eyes differ, each shows in its own colour. The width
+     * is not a multiple of four, as a window's seldom is.
+     */
     @Test
     void anaglyphTintsEachEyeInItsColour() throws Exception {
         for (StereoMethod method : new StereoMethod[] { StereoMethod.ANAGLYPH, StereoMethod.ANAGLYPH_FORCE_BASIC }) {
             StereoCamera cam = new StereoCamera(StereoCamera.StereoMode.FRUSTUM_STEREO);
             cam.setStereoSep(0.5f);
-            BufferedImage img = Offscreen.render(new TestModule(cam), method, cam);
+            GLAutoDrawable drawable = Offscreen.drawable(126, 128);
+            SDDMListener listener = new SDDMListener(new TestModule(cam), method, cam);
+            drawable.addGLEventListener(listener);
+            BufferedImage img = Offscreen.shoot(drawable, listener);
             assertTrue(Offscreen.count(img, StereoRenderTest::onlyRed) > 10, method + " right eye");
             assertTrue(Offscreen.count(img, StereoRenderTest::onlyBlue) > 10, method + " left eye");
         }

@@ -52,6 +52,7 @@ public class GL {
     public static final int GL_NEAREST = GL2.GL_NEAREST;
     public static final int GL_NORMALIZE = GL2.GL_NORMALIZE;
     public static final int GL_ONE_MINUS_SRC_ALPHA = GL2.GL_ONE_MINUS_SRC_ALPHA;
+    public static final int GL_PACK_ALIGNMENT = GL2.GL_PACK_ALIGNMENT;
     public static final int GL_PIXEL_MODE_BIT = GL2.GL_PIXEL_MODE_BIT;
     public static final int GL_POINTS = GL2.GL_POINTS;
     public static final int GL_POLYGON = GL2.GL_POLYGON;
@@ -78,6 +79,7 @@ public class GL {
     public static final int GL_TRANSFORM_BIT = GL2.GL_TRANSFORM_BIT;
     public static final int GL_TRIANGLE_FAN = GL2.GL_TRIANGLE_FAN;
     public static final int GL_TRIANGLE_STRIP = GL2.GL_TRIANGLE_STRIP;
+    public static final int GL_UNPACK_ALIGNMENT = GL2.GL_UNPACK_ALIGNMENT;
     public static final int GL_VENDOR = GL2.GL_VENDOR;
     public static final int GL_VERSION = GL2.GL_VERSION;
     public static final int GL_VERTEX_SHADER = GL2.GL_VERTEX_SHADER;
@@ -181,6 +183,7 @@ public class GL {
 
     public void glAccum(int op, float value) { run(() -> gl2.glAccum(op, value)); }
     public void glPixelTransferf(int pname, float param) { run(() -> gl2.glPixelTransferf(pname, param)); }
+    public void glPixelStorei(int pname, int param) { run(() -> gl2.glPixelStorei(pname, param)); }
     public void glReadPixels(int x, int y, int w, int h, int format, int type, Buffer pixels) { run(() -> gl2.glReadPixels(x, y, w, h, format, type, pixels)); }
     public void glDrawPixels(int w, int h, int format, int type, Buffer pixels) { run(() -> gl2.glDrawPixels(w, h, format, type, pixels)); }
     public void glCopyPixels(int x, int y, int w, int h, int type) { run(() -> gl2.glCopyPixels(x, y, w, h, type)); }
