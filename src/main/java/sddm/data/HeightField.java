@@ -412,8 +412,8 @@ public class HeightField {
 			fs.print(' ');
 			fs.print(this.getYSize());
 			fs.print(' ');
-			for (int i = 0; i < this.getXSize(); i++)
-				for (int j = 0; j < this.getYSize(); j++) {
+			for (int j = 0; j < this.getYSize(); j++)
+				for (int i = 0; i < this.getXSize(); i++) {
 					fs.print(data[i][j]);
 					fs.print(' ');
 				}
@@ -421,8 +421,8 @@ public class HeightField {
 			break;
 		case ASCII_2D:
 			fs = new PrintStream(f);
-			for (int i = 0; i < this.getXSize(); i++) {
-				for (int j = 0; j < this.getYSize(); j++) {
+			for (int j = 0; j < this.getYSize(); j++) {
+				for (int i = 0; i < this.getXSize(); i++) {
 					fs.print(data[i][j]);
 					fs.print(' ');
 				}
