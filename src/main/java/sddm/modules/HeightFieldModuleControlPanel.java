@@ -220,6 +220,7 @@ public class HeightFieldModuleControlPanel extends SDDModuleControlPanel {
             }
         });
 
+        drawNormalsCheckBox.setSelected(mod.isDrawNormals());
         drawNormalsCheckBox.setText("draw Normals?");
         drawNormalsCheckBox.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
         drawNormalsCheckBox.setMargin(new java.awt.Insets(0, 0, 0, 0));
