@@ -1,0 +1,180 @@
+package sddm.modules;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
+import javax.vecmath.Vector3f;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sddm.ParsingException;
+import sddm.StereoCamera;
+import sddm.StereoCameraControlFrame;
+import sddm.data.HeightField;
+
+/** Loading, saving and editing a height field as the launcher and the module's panels do. */
+class HeightFieldModuleTest {
+    /** The field the small files below hold: 3 x values, 2 y values, data[x][y]. */
+    private static final float[][] FIELD = { { 1, 4 }, { 2.5f, 5 }, { 3, 6 } };
+    /** The field of png(). */
+    private static final float[][] PNG_FIELD = { { 10, 255 }, { 20, 40 }, { 60, 0 } };
+
+    @TempDir
+    Path dir;
+
+    private File write(String name, String text) throws IOException {
+        return Files.writeString(dir.resolve(name), text).toFile();
+    }
+
+    /** A 3 x 2 image: the top row is y = 1, and (30, 60, 90) averages to 60. */
+    private File png() throws IOException {
+        BufferedImage im = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        int[] grey = { 255, 40, 0, 10, 20 };
+        for (int i = 0; i < 5; i++) {
+            im.setRGB(i % 3, i / 3, grey[i] * 0x010101);
+        }
+        im.setRGB(2, 1, (30 << 16) | (60 << 8) | 90);
+        File f = dir.resolve("field.png").toFile();
+        ImageIO.write(im, "png", f);
+        return f;
+    }
+
+    private static HeightFieldModule fromArgs(String... args) throws ParsingException {
+        HashMap<String, Integer> switches = new HashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].startsWith("-")) {
+                switches.put(args[i], i);
+            }
+        }
+        return (HeightFieldModule) HeightFieldModule.makeModuleFromArgs("hf", switches, args, new StereoCamera());
+    }
+
+    private static float[][] data(HeightFieldModule mod) {
+        return mod.getField().getData();
+    }
+
+    private static <T extends Component> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        return find(c, AbstractButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
+    }
+
+    @Test
+    void loadsEachFormatFromTheCommandLineAndTheSetupPanel() throws Exception {
+        File twoD = write("field2d.txt", "1 2.5 3\n4 5 6\n");
+        File oneD = write("field1d.txt", "3 2 1 2.5 3 4 5 6\n");
+        assertArrayEquals(FIELD, data(fromArgs("-mod", "hf", "-f", twoD.getPath(), "2d")));
+        assertArrayEquals(FIELD, data(fromArgs("-mod", "hf", "-file", oneD.getPath(), "1d")));
+        assertArrayEquals(PNG_FIELD, data(fromArgs("-mod", "hf", "-f", png().getPath(), "image")));
+        assertNull(HeightFieldModule.makeModuleFromArgs("test", new HashMap<>(), new String[0], new StereoCamera()));
+
+        HeightFieldModuleSetupPanel setup = HeightFieldModule.newStartupPanel();
+        find(setup, JTextField.class).stream().filter(t -> !(t instanceof JFormattedTextField)).findFirst().get()
+                .setText(oneD.getPath());
+        find(setup, JComboBox.class).get(0).setSelectedIndex(1);
+        find(setup, JFormattedTextField.class).get(0).setValue(2);
+        HeightFieldModule mod = setup.makeModule(new StereoCamera());
+        assertArrayEquals(FIELD, data(mod));
+        assertEquals(2, mod.getGranularity());
+    }
+
+    @Test
+    void badPathsAndMalformedFilesGiveTheProjectsMessages() throws Exception {
+        String[][] cases = {
+                { "-f", dir.resolve("missing.txt").toString(), "2d", "IOException while loading height field" },
+                { "-f", write("short.txt", "3 2 1 2 3 4 5").getPath(), "1d", "Too few numbers in file" },
+                { "-f", write("long.txt", "2 1 1 2 3").getPath(), "1d", "Too many numbers in file" },
+                { "-f", write("nosize.txt", "x").getPath(), "1d", "does not include Height Field x size" },
+                { "-f", write("ragged.txt", "1 2 3\n4 5\n").getPath(), "2d", "Wrong number of values in line #2" },
+                { "-f", write("ok.txt", "1 2\n").getPath(), "jpeg", "Unrecognized height field file format" },
+                { "-gran", "2", "", "No field provided" } };
+        for (String[] c : cases) {
+            ParsingException e = assertThrows(ParsingException.class, () -> fromArgs("-mod", "hf", c[0], c[1], c[2]));
+            assertTrue(e.getMessage().contains(c[3]), e.getMessage());
+        }
+    }
+
+    @Test
+    void aSavedFieldReloadsEqualInEachFormat() throws Exception {
+        HeightField text = fromArgs("-f", write("field2d.txt", "1 2.5 3\n4 5 6\n").getPath(), "2d").getField();
+        HeightField image = fromArgs("-f", png().getPath(), "image").getField();
+        Object[][] cases = { { text, HeightField.hfFileType.ASCII_1D, "saved1d.txt" },
+                { text, HeightField.hfFileType.ASCII_2D, "saved2d.txt" },
+                { image, HeightField.hfFileType.IMAGE, "saved.png" } };
+        for (Object[] c : cases) {
+            HeightField field = (HeightField) c[0];
+            HeightField.hfFileType type = (HeightField.hfFileType) c[1];
+            File f = dir.resolve((String) c[2]).toFile();
+            field.saveData(f, type);
+            assertArrayEquals(field.getData(), new HeightField(f, type).getData(), type.toString());
+        }
+        assertEquals("1.0 2.5 3.0 ", Files.readAllLines(dir.resolve("saved2d.txt")).get(0));
+    }
+
+    @Test
+    void editingPanelChangesHeightsStatsAndNormalsAtOnce() throws Exception {
+        HeightFieldModule mod = fromArgs("-f", write("bowl.txt", "5 3 1 3 5\n4 1 0 1 4\n5 3 1 3 5\n").getPath(), "2d");
+        StereoCameraControlFrame frame = new StereoCameraControlFrame("t", mod.newModuleControlPanel(), mod.getCamera());
+        HeightFieldEditingPanel editor = new HeightFieldEditingPanel(mod, frame);
+        List<JFormattedTextField> fields = find(editor, JFormattedTextField.class);
+        HeightField hf = mod.getField();
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < 3; j++) {
+                hf.getNormal(i, j);
+            }
+        }
+        fields.get(2).setValue(2);
+        button(editor, "Flood").doClick();
+        assertEquals(2, hf.getMinValue());
+        assertEquals(2, hf.getData(2, 1));
+        HeightField fresh = new HeightField(hf.getData());
+        Vector3f n = new Vector3f(hf.getNormal(1, 0));
+        assertTrue(n.angle(fresh.getNormal(1, 0)) < 1e-4, "normal next to a flooded cell");
+
+        fields.get(1).setValue(4);
+        button(editor, "Cap").doClick();
+        assertEquals(4, hf.getMaxValue());
+        assertEquals(4, mod.getColorer().getTop());
+
+        float avg = hf.getAvgValue();
+        fields.get(0).setValue(-1.5);
+        button(editor, "Z-Translate").doClick();
+        assertEquals(avg - 1.5f, hf.getAvgValue(), 1e-5);
+        assertEquals(2.5f, hf.getMaxValue());
+
+        fields.get(3).setValue(1);
+        button(editor, "Smooth").doClick();
+        assertEquals((0.5f + 0.5f + 1.5f + 2.5f + 1.5f) / 5, hf.getData(1, 1), 1e-5);
+    }
+}
