@@ -185,6 +185,8 @@ abstract public class SelectListener implements GLEventListener{
             // Lighting, blending and shaders would change the drawn colors, and the changed pixels
             // would decode to wrong values.
             gl.glDisable(GL.GL_LIGHTING);
+            // Smooth shading would blend the index colors of neighbouring vertices.
+            gl.glShadeModel(GL.GL_FLAT);
             
             //turn off blending
             gl.glDisable(GL.GL_BLEND);

@@ -161,14 +161,22 @@ class HeightFieldRenderTest {
         JFrame window = attach(mod, frame);
         mod.setSelecting(Offscreen.drawable(128, 128));
         JTextField shown = find(frame, JTextField.class, t -> !t.isEditable());
-        float[][] picks = { { 40, 64, 3 }, { 88, 64, 9 }, { 2, 2, SelectListener.BGFLOATCOLOR } };
-        for (float[] p : picks) {
+        java.util.function.BiFunction<Integer, Integer, Float> pick = (x, y) -> {
             for (MouseListener l : window.getMouseListeners()) {
-                l.mouseClicked(new MouseEvent(window, MouseEvent.MOUSE_CLICKED, 0, 0, (int) p[0], (int) p[1], 1, false,
+                l.mouseClicked(new MouseEvent(window, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false,
                         MouseEvent.BUTTON1));
             }
             frame.getSecondPanel().paint(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB).getGraphics());
-            assertEquals(p[2], Float.parseFloat(shown.getText()), 1e-3, p[0] + "," + p[1]);
+            return Float.parseFloat(shown.getText());
+        };
+        float[][] picks = { { 40, 64, 3 }, { 88, 64, 9 }, { 2, 2, SelectListener.BGFLOATCOLOR } };
+        for (float[] p : picks) {
+            assertEquals(p[2], pick.apply((int) p[0], (int) p[1]), 1e-3, p[0] + "," + p[1]);
+        }
+        // Where the halves meet, a pick reads one of the two heights, never a blend of their codes.
+        for (int x = 50; x <= 78; x++) {
+            float h = pick.apply(x, 64);
+            assertTrue(Math.abs(h - 3) < 1e-3 || Math.abs(h - 9) < 1e-3, x + ": " + h);
         }
     }
 }

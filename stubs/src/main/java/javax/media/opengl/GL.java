@@ -33,6 +33,7 @@ public class GL {
     public static final int GL_DEPTH_TEST = GL2.GL_DEPTH_TEST;
     public static final int GL_ENABLE_BIT = GL2.GL_ENABLE_BIT;
     public static final int GL_FILL = GL2.GL_FILL;
+    public static final int GL_FLAT = GL2.GL_FLAT;
     public static final int GL_FLOAT = GL2.GL_FLOAT;
     public static final int GL_FRAGMENT_SHADER = GL2.GL_FRAGMENT_SHADER;
     public static final int GL_FRONT = GL2.GL_FRONT;
@@ -132,6 +133,7 @@ public class GL {
     public void glReadBuffer(int mode) { run(() -> gl2.glReadBuffer(mode)); }
     public void glBlendFunc(int sfactor, int dfactor) { run(() -> gl2.glBlendFunc(sfactor, dfactor)); }
     public void glCullFace(int mode) { run(() -> gl2.glCullFace(mode)); }
+    public void glShadeModel(int mode) { run(() -> gl2.glShadeModel(mode)); }
     public void glPolygonMode(int face, int mode) { run(() -> gl2.glPolygonMode(face, mode)); }
     public void glPolygonOffset(float factor, float units) { run(() -> gl2.glPolygonOffset(factor, units)); }
     public void glLineWidth(float width) { run(() -> gl2.glLineWidth(width)); }
