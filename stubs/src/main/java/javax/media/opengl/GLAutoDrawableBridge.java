@@ -8,6 +8,8 @@ package javax.media.opengl;
 import java.awt.Component;
 import java.util.List;
 
+import com.jogamp.nativewindow.VisualIDHolder;
+import com.jogamp.nativewindow.VisualIDHolder.VIDType;
 import com.jogamp.opengl.GLCapabilitiesImmutable;
 import com.jogamp.opengl.GLOffscreenAutoDrawable;
 
@@ -87,7 +89,7 @@ public class GLAutoDrawableBridge implements GLAutoDrawable {
      * recommendation: -1). It is asked before JOGL 2 takes the window system's locks, as JOGL 1
      * did, so that a chooser may show dialogs. The choice keeps the kind of surface desired.
      */
-    public static GLCapabilities choose(GLCapabilities desired, GLCapabilitiesChooser chooser) {
+    public static com.jogamp.opengl.GLCapabilities choose(GLCapabilities desired, GLCapabilitiesChooser chooser) {
         if (chooser == null) {
             return desired;
         }
@@ -97,12 +99,34 @@ public class GLAutoDrawableBridge implements GLAutoDrawable {
         for (int i = 0; i < offered.length; i++) {
             offered[i] = copy(available.get(i));
         }
-        GLCapabilities chosen = offered[chooser.chooseCapabilities(desired, offered, -1)];
+        com.jogamp.opengl.GLCapabilities chosen = (com.jogamp.opengl.GLCapabilities) available
+                .get(chooser.chooseCapabilities(desired, offered, -1)).cloneMutable();
         chosen.setOnscreen(desired.isOnscreen());
         chosen.setPBuffer(desired.isPBuffer());
         chosen.setFBO(desired.isFBO());
         chosen.setBitmap(desired.isBitmap());
         return chosen;
+    }
+
+    /**
+     * JOGL 2's chooser for a choice made above: it takes that very configuration wherever JOGL 2
+     * offers it (left to itself, JOGL 2 drops the alpha channel of opaque windows), else JOGL 2's
+     * default choice.
+     */
+    public static com.jogamp.opengl.GLCapabilitiesChooser exactly(final GLCapabilitiesImmutable chosen) {
+        final long id = chosen.getVisualID(VIDType.NATIVE);
+        if (id == VisualIDHolder.VID_UNDEFINED) {
+            return null;
+        }
+        return (desired, available, recommended) -> {
+            for (int i = 0; i < available.size(); i++) {
+                if (available.get(i).getVisualID(VIDType.NATIVE) == id) {
+                    return i;
+                }
+            }
+            return new com.jogamp.opengl.DefaultGLCapabilitiesChooser().chooseCapabilities(desired, available,
+                    recommended);
+        };
     }
 
     private static GLCapabilities copy(GLCapabilitiesImmutable caps) {

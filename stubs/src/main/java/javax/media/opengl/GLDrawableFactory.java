@@ -25,7 +25,8 @@ public class GLDrawableFactory {
     /** The project always passes null for the context to share with; it is not used. */
     public GLPbuffer createGLPbuffer(GLCapabilities caps, GLCapabilitiesChooser chooser, int width, int height,
             Object shareWith) {
-        return new GLAutoDrawableBridge.Pbuffer(jogl2().createOffscreenAutoDrawable(null,
-                GLAutoDrawableBridge.choose(caps, chooser), null, width, height));
+        com.jogamp.opengl.GLCapabilities chosen = GLAutoDrawableBridge.choose(caps, chooser);
+        return new GLAutoDrawableBridge.Pbuffer(jogl2().createOffscreenAutoDrawable(null, chosen,
+                GLAutoDrawableBridge.exactly(chosen), width, height));
     }
 }

@@ -34,7 +34,8 @@ public class GLJFrame extends JFrame {
     public GLJFrame(String title, GLEventListener listener, GLCapabilities caps, GLCapabilitiesChooser chooser) {
         super(title);
         this.listener = listener;
-        canvas = new GLCanvas(GLAutoDrawableBridge.choose(caps, chooser));
+        com.jogamp.opengl.GLCapabilities chosen = GLAutoDrawableBridge.choose(caps, chooser);
+        canvas = new GLCanvas(chosen, GLAutoDrawableBridge.exactly(chosen), null);
         autoDrawable = new GLAutoDrawableBridge(canvas);
         autoDrawable.addGLEventListener(listener);
         add(canvas);
