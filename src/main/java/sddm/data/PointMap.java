@@ -582,6 +582,8 @@ public class PointMap<T> extends PointList {
 			// threeElement give wSize 1, and four values leave l at 2.
 			int l = 1;
 			while (s.hasNextFloat()) {
+				if (l > wSize)
+					throw new FileFormatException("Too many elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")");
 				float val = s.nextFloat();
 				pm.add(i,j,k,l, Float.valueOf(val));
 				i++;
@@ -597,8 +599,6 @@ public class PointMap<T> extends PointList {
 						{
 							k = 0;
 							l++;
-							if (l > wSize+1)
-								throw new FileFormatException("Too many elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")");	
 						}
 					}
 				}
@@ -615,8 +615,8 @@ public class PointMap<T> extends PointList {
 					float z = s.nextFloat();
 					float w = 1;
 					// In point mode each entry is x, y, z, an optional w read only when
-					// threeElement is true, then the value. w defaults to 1.
-					if (threeElement) // use w
+					// threeElement is false, then the value. w defaults to 1.
+					if (!threeElement) // use w
 						w = s.nextFloat();
 					float value = s.nextFloat();
 					pm.add(x,y,z,w, Float.valueOf(value));
@@ -658,7 +658,10 @@ public class PointMap<T> extends PointList {
 			int j = 0;
 			int k = 0;
 			int l = 1;
+			try {
 			while (s.hasNextFloat()) {
+				if (l > wSize)
+					throw new FileFormatException("Too many elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")");
 				float vx = s.nextFloat();
 				float vy = s.nextFloat();
 				float vz = s.nextFloat();
@@ -682,12 +685,11 @@ public class PointMap<T> extends PointList {
 						{
 							k = 0;
 							l++;
-							if (l > wSize+1)
-								throw new FileFormatException("Too many elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")");	
 						}
 					}
 				}
 			}
+			} catch (NoSuchElementException e) { throw new FileFormatException("Not enough elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")", e); }
 			if (l != wSize+1)
 				throw new FileFormatException("Not enough elements in file to account for expected dimension("+xSize+"X"+ySize+"X"+zSize+"X"+wSize+")");
 		}
@@ -699,18 +701,18 @@ public class PointMap<T> extends PointList {
 					float y = s.nextFloat();
 					float z = s.nextFloat();
 					float w = 1;
-					if (threeElement) // use w
+					if (!threeElement) // use w
 						w = s.nextFloat();
 					float vx = s.nextFloat();
 					float vy = s.nextFloat();
 					float vz = s.nextFloat();
 					float vw = 1;
-					if (threeElement) // use w
+					if (!threeElement) // use w
 						vw = s.nextFloat();
 					pm.add(x,y,z,w, new Vector4f(vx,vy,vz,vw));
 				}
 				catch (NoSuchElementException e) {
-					throw new FileFormatException("Number of numbers in file "+f+" not divisible by "+(threeElement ? "4" : "5")); } catch (Exception e) { throw new FileFormatException("Problem loading file:"+e.getMessage(), e); }
+					throw new FileFormatException("Number of numbers in file "+f+" not divisible by "+(threeElement ? "6" : "8")); } catch (Exception e) { throw new FileFormatException("Problem loading file:"+e.getMessage(), e); }
 			}
 		}
 		
