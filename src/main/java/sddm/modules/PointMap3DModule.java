@@ -850,12 +850,11 @@ public abstract class PointMap3DModule extends SDDModule {
 	 * @param gl OpenGL context.
 	 */
 	private void generateModelLists(GL gl) {
-		// The previous list is freed before a new one is allocated, so repeated regeneration does
-		// not leak display lists. A GL context must be current.
-		if (modelList != null) {
-			gl.glDeleteLists(modelList, 1);
+		// The model is recompiled into the same list, so a compiled scene that calls it by number
+		// draws the new model. A GL context must be current.
+		if (modelList == null) {
+			modelList = gl.glGenLists(1);
 		}
-		modelList = gl.glGenLists(1);
 		// The fill mode is set outside the list, so only the geometry from drawModel is compiled.
 		gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_FILL);
 		gl.glNewList(modelList, GL.GL_COMPILE);
