@@ -30,7 +30,7 @@ import sddm.data.PointMap;
 
 /**
  * Setup form for a Scalar3DModule. It collects the data file path, the three- or four-element
- * format, and whether the file is a field.
+ * format, whether the file is a field, and the granularity.
  */
 public class Scalar3DModuleSetupPanel extends SDDModuleSetupPanel {
 
@@ -74,6 +74,7 @@ public class Scalar3DModuleSetupPanel extends SDDModuleSetupPanel {
 			map = new PointMap<Float>();
 		}
 		Scalar3DModule mod = new Scalar3DModule(map,camera);
+		mod.setGranularity(((Number)granField.getValue()).intValue());
 		return mod;
 	}
 
