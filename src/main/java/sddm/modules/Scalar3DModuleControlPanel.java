@@ -2,6 +2,7 @@ package sddm.modules;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -590,6 +591,16 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 			selectTextField.setText("N/A");
 		}
 	}// GEN-LAST:event_selectTextFieldActionPerformed
+
+	/**
+	 * A click with selection on redisplays the control frame, which repaints this panel, so the
+	 * selection text is refreshed here to show the picked point.
+	 */
+	@Override
+	public void paint(Graphics g) {
+		selectTextFieldActionPerformed(null);
+		super.paint(g);
+	}
 
 	/**
 	 * Selection is bound to the first attached GLJFrame's drawable. If none exists, null is passed
