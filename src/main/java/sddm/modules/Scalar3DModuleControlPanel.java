@@ -1018,10 +1018,9 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 		case 3: //polynomial scaling
 			//get constants for polynomial scaling equation
 			String coeffsStr = JOptionPane.showInputDialog("Order of Polynomial?", "2");
-			// The entered order is used as the number of coefficients, indexed from 0. For
-			// example, "2" asks for coefficients 0 and 1. An order of 0 gives an empty array and
-			// no prompts. A negative order throws NegativeArraySizeException.
-			float[] coeffs = new float[Integer.parseInt(coeffsStr)];
+			// Order n needs n+1 coefficients, indexed from 0. For example, "2" asks for
+			// coefficients 0, 1 and 2. An order below -1 throws NegativeArraySizeException.
+			float[] coeffs = new float[Integer.parseInt(coeffsStr)+1];
 			String currStr;
 
 			for (int i = 0; i < coeffs.length; i++) {
