@@ -155,9 +155,9 @@ public class Vector3DModule extends	PointMap3DModule {
 			// fixed-function color and not in the glyph shading.
 			gl.glDisable ( GL.GL_LIGHTING );
 			//Shouldn't need shaders...
-			if( gl.isExtensionAvailable("glUseProgram" ) ){
+			if( gl.isFunctionAvailable("glUseProgram" ) ){
 				gl.glUseProgram ( 0 );
-			} else if ( gl.isExtensionAvailable("glUseProgramObjectARB")) {
+			} else if ( gl.isFunctionAvailable("glUseProgramObjectARB")) {
 				gl.glUseProgramObjectARB ( 0 );
 			}
 			for( Streamline sl : streamlines ){
