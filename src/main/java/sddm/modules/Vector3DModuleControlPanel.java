@@ -729,6 +729,7 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 						slAdder[3] = sc.nextFloat();
 					mod.addStreamline(slAdder);
 				}
+				redisplayParent();
 			} catch (FileNotFoundException e) {
 				JOptionPane.showMessageDialog(this, "Could not find streamline file.", "File Not Found", JOptionPane.ERROR_MESSAGE);
 			} catch (Exception e) {
