@@ -1,0 +1,170 @@
+package sddm.modules;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Vector4f;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sddm.StereoCamera;
+import sddm.StereoCameraControlFrame;
+import sddm.data.PointList;
+import sddm.data.PointMap;
+
+/** The Scalar and Vector 3D modules launched from the command line and their setup panels; streamlines. */
+class PointMap3DModulesTest {
+    @TempDir
+    Path dir;
+
+    private final StereoCamera cam = new StereoCamera();
+
+    /** The first component of exactly this class, or the button with this text, in the container's tree. */
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (text == null ? child.getClass() == type
+                    : type.isInstance(child) && text.equals(((AbstractButton) child).getText())) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Fills in a setup panel (file, format, field, granularity) as a user would. */
+    static void fill(Container panel, File f, boolean four, boolean field, int granularity) {
+        find(panel, JTextField.class, null).setText(f.getPath());
+        find(panel, AbstractButton.class, four ? "4 Element" : "3 Element").setSelected(true);
+        find(panel, AbstractButton.class, "Field? (rectangular grid)").setSelected(field);
+        find(panel, JFormattedTextField.class, null).setValue(granularity);
+    }
+
+    /** A bad file would stop on the module's error dialog; the time limit fails these tests instead. */
+    @Test
+    void scalarsLoadFromArgsAndSetupPanelWithTheirGranularity() throws Exception {
+        File field = Files.writeString(dir.resolve("field.txt"), "2 2 1 2\n1 2 3 4 5 6 7 8\n").toFile();
+        File points = Files.writeString(dir.resolve("points.txt"), "0 0 0 1\n1 0 0 2\n2 0 0 3\n").toFile();
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            String[] args = { "-mod", "s3m", "-f", field.getPath(), "field", "four", "-g", "3" };
+            HashMap<String, Integer> switches = new HashMap<String, Integer>(Map.of("-f", 2, "-g", 6));
+            Scalar3DModule mod = (Scalar3DModule) Scalar3DModule.makeModuleFromArgs("s3m", switches, args, cam);
+            assertTrue(switches.isEmpty());
+            assertEquals(8, mod.getMap().size());
+            assertArrayEquals(new float[] { 1, 1, 0, 2 }, mod.getMap().getPoint(7));
+            assertEquals(3, mod.getGranularity());
+
+            Scalar3DModuleSetupPanel panel = new Scalar3DModuleSetupPanel();
+            fill(panel, points, false, false, 2);
+            mod = (Scalar3DModule) panel.makeModule(cam);
+            assertEquals(3, mod.getMap().size());
+            assertEquals(3f, mod.getMap().get(2).floatValue());
+            assertEquals(2, mod.getGranularity());
+        });
+    }
+
+    /** A 5 x 3 x 3 grid on which every vector is v. */
+    private static Vector3DModule uniform(Vector4f v) {
+        PointMap<Vector4f> map = new PointMap<Vector4f>();
+        for (int i = 0; i < 45; i++)
+            map.add(i % 5, i / 5 % 3, i / 15, new Vector4f(v));
+        map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
+        return new Vector3DModule(map);
+    }
+
+    @Test
+    void vectorsLoadFromArgsAndSetupPanel() throws Exception {
+        File points = Files.writeString(dir.resolve("points.txt"), "0 0 0 2 1 0 0 1\n2 2 2 1 0 3 4 1\n").toFile();
+        File field = Files.writeString(dir.resolve("field.txt"), "1 1 2\n1 0 0\n0 0 5\n").toFile();
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            String[] args = { "-mod", "v3m", "-f", points.getPath(), "four", "-g", "4", "-olcolor" };
+            HashMap<String, Integer> switches = new HashMap<String, Integer>(Map.of("-f", 2, "-g", 5, "-olcolor", 7));
+            Vector3DModule mod = (Vector3DModule) Vector3DModule.makeModuleFromArgs("v3m", switches, args, cam);
+            assertTrue(switches.isEmpty());
+            assertArrayEquals(new float[] { 0, 0, 0, 2 }, mod.getMap().getPoint(0));
+            assertEquals(new Vector4f(0, 3, 4, 1), mod.getMap().get(1));
+            assertEquals(4, mod.getStreamlineGranularity());
+            assertTrue(mod.isDrawOutline());
+
+            Vector3DModuleSetupPanel panel = new Vector3DModuleSetupPanel();
+            fill(panel, field, false, true, 3);
+            mod = (Vector3DModule) panel.makeModule(cam);
+            assertArrayEquals(new float[] { 0, 0, 1, 1 }, mod.getMap().getPoint(1));
+            assertEquals(new Vector4f(0, 0, 5, 1), mod.getMap().get(1));
+            assertEquals(3, mod.getStreamlineGranularity());
+        });
+    }
+
+    @Test
+    void aStreamlineFollowsAUniformField() {
+        Vector3DModule mod = uniform(new Vector4f(3, 0, 0, 1));
+        mod.addStreamline(new float[] { 0.5f, 1, 1 });
+        PointList line = mod.getStreamlines()[0].getPointList();
+        assertTrue(line.size() > 10);
+        for (int i = 0; i < line.size(); i++) {
+            float[] p = line.getPoint(i);
+            assertEquals(0.5f + i * mod.getMinFeatureSizeHint(), p[0], 1e-3);
+            assertEquals(1, p[1], 1e-6);
+            assertEquals(1, p[2], 1e-6);
+        }
+    }
+
+    /** Presses the panel's button and answers the file chooser it opens with f. */
+    private static void choose(Vector3DModuleControlPanel panel, String button, File f) throws Exception {
+        Thread answer = new Thread(() -> {
+            JFileChooser fc = null;
+            while (fc == null)
+                for (Window w : Window.getWindows())
+                    fc = fc == null && w.isShowing() ? find(w, JFileChooser.class, null) : fc;
+            JFileChooser shown = fc;
+            SwingUtilities.invokeLater(() -> {
+                shown.setSelectedFile(f);
+                shown.approveSelection();
+            });
+        });
+        answer.setDaemon(true);
+        answer.start();
+        find(panel, AbstractButton.class, button).doClick();
+        answer.join();
+    }
+
+    @Test
+    void seedFilesSaveAndLoadTheStreamlines() throws Exception {
+        Vector3DModule mod = uniform(new Vector4f(0, 1, 0, 1));
+        mod.addStreamline(new float[] { 1, 0.5f, 1 });
+        mod.addStreamline(new float[] { 2.5f, 0.25f, 1.5f });
+        Vector3DModuleControlPanel panel = (Vector3DModuleControlPanel) mod.newModuleControlPanel();
+        new StereoCameraControlFrame("test", panel, cam);
+        File seeds = dir.resolve("seeds.txt").toFile();
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            choose(panel, "Save...", seeds);
+            mod.clearStreamlines();
+            choose(panel, "Load...", seeds);
+        });
+        assertEquals(2, mod.getStreamlines().length);
+        assertArrayEquals(new float[] { 1, 0.5f, 1 }, mod.getStreamlines()[0].getICs());
+        assertArrayEquals(new float[] { 2.5f, 0.25f, 1.5f }, mod.getStreamlines()[1].getICs());
+        assertEquals(mod.new Streamline(new float[] { 2.5f, 0.25f, 1.5f }).getPointList().size(),
+                mod.getStreamlines()[1].getPointList().size());
+    }
+}
