@@ -2,6 +2,7 @@ package sddm.modules;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -592,6 +593,16 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 	}// GEN-LAST:event_selectTextFieldActionPerformed
 
 	/**
+	 * A click with selection on redisplays the control frame, which repaints this panel, so the
+	 * selection text is refreshed here to show the picked point.
+	 */
+	@Override
+	public void paint(Graphics g) {
+		selectTextFieldActionPerformed(null);
+		super.paint(g);
+	}
+
+	/**
 	 * Selection is bound to the first attached GLJFrame's drawable. If none exists, null is passed
 	 * and the box is unticked again, so the box always matches whether selection took effect.
 	 */
@@ -1007,10 +1018,9 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 		case 3: //polynomial scaling
 			//get constants for polynomial scaling equation
 			String coeffsStr = JOptionPane.showInputDialog("Order of Polynomial?", "2");
-			// The entered order is used as the number of coefficients, indexed from 0. For
-			// example, "2" asks for coefficients 0 and 1. An order of 0 gives an empty array and
-			// no prompts. A negative order throws NegativeArraySizeException.
-			float[] coeffs = new float[Integer.parseInt(coeffsStr)];
+			// Order n needs n+1 coefficients, indexed from 0. For example, "2" asks for
+			// coefficients 0, 1 and 2. An order below -1 throws NegativeArraySizeException.
+			float[] coeffs = new float[Integer.parseInt(coeffsStr)+1];
 			String currStr;
 
 			for (int i = 0; i < coeffs.length; i++) {
