@@ -1152,8 +1152,8 @@ public class Coloring
 		  G = V;
 		  B = V;
       } else {
-          // Both loops bring hue into [0,360], so any multiple of 360 is accepted.
-          for(;H>360;H-=360){};	//Wrap hue down into range
+          // Both loops bring hue into [0,360), so any multiple of 360 is accepted.
+          for(;H>=360;H-=360){};	//Wrap hue down into range
           for(;H<0;H+=360){};	//Wrap negative hue up into range
           // This is the 60-degree sector from 0 to 5 and the fraction within it. For example, H=90
           // gives sector 1 and f=0.5.
