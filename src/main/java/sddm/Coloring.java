@@ -811,7 +811,7 @@ public class Coloring
 	    		linearValButton.setSelected(true);
 	    	else if(initial.isPsychadelic())
 	    		psychButton.setSelected(true);
-	    	else if(initial.isColorMap())
+	    	else if(initial.isColorMap() && !initial.isDirectColorMap())
 	    		colorMapButton.setSelected(true);
 	    	else if(initial.isDirectColorMap())
 	    		directButton.setSelected(true);
@@ -835,8 +835,10 @@ public class Coloring
 	    		Color beforeColor = null;
 				if(initial != null)
 				{
-					if(initial.isUniform() || initial.isLinearValueGradient() || initial.isLinearSaturationGradient())
+					if(initial.isUniform())
 						beforeColor = new Color(initial.baseColor[0],initial.baseColor[1],initial.baseColor[2],initial.baseColor[3]);
+					else if(initial.isLinearValueGradient() || initial.isLinearSaturationGradient())
+						beforeColor = Color.getHSBColor(initial.baseColor[0]/360f, initial.baseColor[1], initial.baseColor[2]);
 				}
 				String title;
 				
@@ -916,6 +918,7 @@ public class Coloring
 					catch(Exception e)
 					{
 						JOptionPane.showMessageDialog(parent, "Problem loading color map file:" + e.getMessage(), "Error loading color Map", JOptionPane.ERROR_MESSAGE);
+						c = null;
 					}
 	    		}
 	    		else
