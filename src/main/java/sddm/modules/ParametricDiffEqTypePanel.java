@@ -113,7 +113,6 @@ public class ParametricDiffEqTypePanel extends ParametricModuleSetupPanel.TypePa
 		jLabel8 = new javax.swing.JLabel();
 		_t0Field = new javax.swing.JFormattedTextField(NumberFormat.getInstance());
 
-		setPreferredSize(new java.awt.Dimension(253, 170));
 		_itersField.setText("num");
 		// The defaults run 1000 steps of 0.01, which covers 10 time units starting from (1,1,1) at
 		// t0 = 0.

@@ -92,7 +92,6 @@ public class ParametricLSTypePanel extends ParametricModuleSetupPanel.TypePanel{
         rField = new JFormattedTextField(NumberFormat.getInstance());
         sField = new JFormattedTextField(NumberFormat.getInstance());
 
-        setPreferredSize(new java.awt.Dimension(204, 131));
         x0Field.setText("num");
         // Defaults are the initial point (1, 0, 0), deltat 0.01 and 1000 iterations, with b =
         // 2.66667 (about 8/3), r = 30 and s = 10.
