@@ -139,7 +139,7 @@ public class ParametricSystem {
 			float[] results = gen.nextIteration(time, points);
 			for(float f : results)
 				if(Float.isNaN(f) || f == Float.NEGATIVE_INFINITY || f == Float.POSITIVE_INFINITY){
-					currIter += i;
+					currIter = i;
 					points.getLastPoint();
 					throw new SDDMException("Invalid number " + f + " resulted during iteration #" + currIter
 							+ " see console for lead-up to breakdown");
