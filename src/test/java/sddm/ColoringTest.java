@@ -1,0 +1,115 @@
+package sddm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Each colour scheme's colour for a value, the command-line switches and the map files. */
+class ColoringTest {
+    @TempDir
+    File dir;
+
+    static void rgb(float[] expected, float[] actual) {
+        assertArrayEquals(expected, new float[] { actual[0], actual[1], actual[2] }, 1e-4f);
+    }
+
+    /** Maps each switch to its position, as the launcher does. */
+    static HashMap<String, Integer> switches(String... args) {
+        HashMap<String, Integer> map = new HashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].charAt(0) == '-') {
+                map.put(args[i], i);
+            }
+        }
+        return map;
+    }
+
+    File file(String name, String text) throws IOException {
+        File f = new File(dir, name);
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
+    @Test
+    void eachSchemeColoursAValue() {
+        Coloring c = new Coloring(new Color(0.2f, 0.4f, 0.6f));
+        rgb(new float[] { 0.2f, 0.4f, 0.6f }, c.getColorByValue(123));
+        // Pure red has the hue 360: the gradients must stay red, not turn yellow.
+        c.setColorSchemeToLinearSaturationGradient(Color.RED);
+        rgb(new float[] { 1, 1, 1 }, c.getColorByValue(0));
+        rgb(new float[] { 1, 0, 0 }, c.getColorByValue(1));
+        c.setColorSchemeToLinearSaturationGradient(Color.RED, true);
+        rgb(new float[] { 1, 0.25f, 0.25f }, c.getColorByValue(0.25f));
+        c.setColorSchemeToLinearValueGradient(Color.RED);
+        rgb(new float[] { 0.5f, 0, 0 }, c.getColorByValue(0.5f));
+        c.setColorSchemeToLinearValueGradient(Color.BLUE, true);
+        rgb(new float[] { 0, 0, 0.75f }, c.getColorByValue(0.25f));
+        c.setColorSchemeToPsychadelic();
+        rgb(new float[] { 0.15f, -0.7f, 1 }, c.getColorByValue(0));
+        c.setColorSchemeToPsychadelic(360, 0, 2);
+        rgb(new float[] { 0.0869f, 1, 1 }, c.getColorByValue(0.5f));
+        c.setColorSchemeToSignBinary(Color.RED, Color.BLUE);
+        rgb(new float[] { 0, 0, 1 }, c.getColorByValue(-0.1f));
+        rgb(new float[] { 1, 0, 0 }, c.getColorByValue(0));
+        // Ranged schemes scale by bottom and top; zero-base scales each sign by its own end.
+        c.setColorSchemeToLinearValueGradient(Color.WHITE);
+        c.setBottom(-4);
+        c.setTop(8);
+        rgb(new float[] { 0.5f, 0.5f, 0.5f }, c.getColorByValue(2));
+        c.setZeroBased(true);
+        rgb(new float[] { 0.5f, 0.5f, 0.5f }, c.getColorByValue(-2));
+        rgb(new float[] { 0.5f, 0.5f, 0.5f }, c.getColorByValue(4));
+    }
+
+    @Test
+    void mapFilesAreReadPackedOrDirect() throws Exception {
+        Coloring packed = new Coloring(file("p.txt", "0 0 0 1\n0.5 0.5 0.5 1\n1 1 1 1\n"), false);
+        rgb(new float[] { 0.5f, 0.5f, 0.5f }, packed.getColorByValue(0.5f));
+        // Rows out of order are sorted by index; a value takes the nearest index.
+        Coloring direct = new Coloring(file("d.txt", "20 1 1 1 1\n0 0 0 0 1\n10 1 0 0 1\n"), true);
+        assertTrue(direct.isDirectColorMap());
+        rgb(new float[] { 1, 0, 0 }, direct.getColorByValue(12));
+        rgb(new float[] { 0, 0, 0 }, direct.getColorByValue(-5));
+        rgb(new float[] { 1, 1, 1 }, direct.getColorByValue(100));
+        assertThrows(FileFormatException.class, () -> new Coloring(file("bad.txt", "1 2 3 4 5 6 7"), false));
+    }
+
+    @Test
+    void switchesPickTheScheme() throws Exception {
+        String map = file("m.txt", "0 0 0 0 1 10 1 1 1 1").getPath();
+        // A psychedelic switch without numbers falls back to its defaults, and it is read last.
+        String[][] cases = { { "-uniform", "0", "1", "0" }, { "-satgradient", "1", "0", "0", "invert" },
+                { "-valgradient", "0", "0", "1" }, { "-colormap", map, "direct" }, { "-psychadelic", "360", "0", "2" },
+                { "-psychadelic", "-uniform", "0", "1", "0" } };
+        float[][] colours = { { 0, 1, 0 }, { 1, 0, 0 }, { 0, 0, 1 }, { 1, 1, 1 }, { 0.0869f, 1, 1 }, { 0.15f, -0.7f, 1 } };
+        float[] values = { 0, 0, 1, 7, 0.5f, 0 };
+        for (int i = 0; i < cases.length; i++) {
+            Coloring c = Coloring.makeColoringFromArgs(switches(cases[i]), cases[i]);
+            rgb(colours[i], c.getColorByValue(values[i]));
+        }
+        String[] badMap = { "-map", file("bad.txt", "1 2 3").getPath() };
+        assertThrows(ParsingException.class, () -> Coloring.makeColoringFromArgs(switches(badMap), badMap));
+    }
+
+    /** The second program's grey maps read back through Coloring, packed (equal ends) or direct. */
+    @Test
+    void colorMapGeneratorWritesMapsColoringReads() throws Exception {
+        File packed = new File(dir, "grey.txt");
+        ColorMapGenerator.main(new String[] { "4", packed.getPath() });
+        Coloring c = new Coloring(packed, false);
+        rgb(new float[] { 0.5f, 0.5f, 0.5f }, c.getColorByValue(0.5f));
+        rgb(new float[] { 1, 1, 1 }, c.getColorByValue(1));
+        File direct = new File(dir, "greyd.txt");
+        ColorMapGenerator.main(new String[] { "4", "0", "200", direct.getPath() });
+        c = new Coloring(direct, true);
+        rgb(new float[] { 0.25f, 0.25f, 0.25f }, c.getColorByValue(55));
+        rgb(new float[] { 1, 1, 1 }, c.getColorByValue(200));
+    }
+}
