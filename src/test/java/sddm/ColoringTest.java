@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,16 +19,6 @@ class ColoringTest {
         assertArrayEquals(expected, new float[] { actual[0], actual[1], actual[2] }, 1e-4f);
     }
 
-    /** Maps each switch to its position, as the launcher does. */
-    static HashMap<String, Integer> switches(String... args) {
-        HashMap<String, Integer> map = new HashMap<>();
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].charAt(0) == '-') {
-                map.put(args[i], i);
-            }
-        }
-        return map;
-    }
 
     File file(String name, String text) throws IOException {
         File f = new File(dir, name);
@@ -91,11 +80,11 @@ class ColoringTest {
         float[][] colours = { { 0, 1, 0 }, { 1, 0, 0 }, { 0, 0, 1 }, { 1, 1, 1 }, { 0.0869f, 1, 1 }, { 0.15f, -0.7f, 1 } };
         float[] values = { 0, 0, 1, 7, 0.5f, 0 };
         for (int i = 0; i < cases.length; i++) {
-            Coloring c = Coloring.makeColoringFromArgs(switches(cases[i]), cases[i]);
+            Coloring c = Coloring.makeColoringFromArgs(TestSupport.switches(cases[i]), cases[i]);
             rgb(colours[i], c.getColorByValue(values[i]));
         }
         String[] badMap = { "-map", file("bad.txt", "1 2 3").getPath() };
-        assertThrows(ParsingException.class, () -> Coloring.makeColoringFromArgs(switches(badMap), badMap));
+        assertThrows(ParsingException.class, () -> Coloring.makeColoringFromArgs(TestSupport.switches(badMap), badMap));
     }
 
     /** The second program's grey maps read back through Coloring, packed (equal ends) or direct. */

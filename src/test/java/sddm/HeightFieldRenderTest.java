@@ -1,12 +1,11 @@
 package sddm;
 
+import static sddm.TestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -16,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -49,13 +47,8 @@ class HeightFieldRenderTest {
 
     /** Loads as the launcher does, then puts the camera above (x, y, z) looking straight down. */
     private HeightFieldModule load(float x, float y, float z, String... args) throws ParsingException {
-        HashMap<String, Integer> switches = new HashMap<>();
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].startsWith("-")) {
-                switches.put(args[i], i);
-            }
-        }
-        HeightFieldModule mod = (HeightFieldModule) HeightFieldModule.makeModuleFromArgs("heightfield", switches, args, cam);
+        HeightFieldModule mod = (HeightFieldModule) HeightFieldModule.makeModuleFromArgs("heightfield",
+                TestSupport.switches(args), args, cam);
         cam.setCameraLocation(x, y, z);
         cam.setTargetPoint(x, y, 0);
         cam.setUpVector(0, 1, 0);
@@ -68,19 +61,6 @@ class HeightFieldRenderTest {
 
     private static int green(BufferedImage img) {
         return (img.getRGB(64, 64) >> 8) & 255;
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type, java.util.function.Predicate<T> test) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A control frame with the module's panel, and one window carrying the module's listeners. */

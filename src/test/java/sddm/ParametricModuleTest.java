@@ -72,7 +72,7 @@ class ParametricModuleTest {
 
     ParametricModule lorenz(int iters) throws ParsingException {
         String[] a = { "-mod", "pm", "-ls", "1", "0", "0", "2.66667", "30", "10", "0.01", "" + iters };
-        return (ParametricModule) ParametricModule.makeModuleFromArgs("pm", ColoringTest.switches(a), a, cam);
+        return (ParametricModule) ParametricModule.makeModuleFromArgs("pm", TestSupport.switches(a), a, cam);
     }
 
     @Test
@@ -83,12 +83,12 @@ class ParametricModuleTest {
         point(new float[] { 0.9f, 0.3f, 0, 1 }, pts.getPoint(1));
         point(new float[] { 0.84f, 0.567f, 0.0027f, 1 }, pts.getPoint(2));
         String[] rm = { "-mod", "pm", "-rm", "1", "1", "1", "0.2", "0.2", "5.7", "0.01", "10" };
-        m = (ParametricModule) ParametricModule.makeModuleFromArgs("ps", ColoringTest.switches(rm), rm, cam);
+        m = (ParametricModule) ParametricModule.makeModuleFromArgs("ps", TestSupport.switches(rm), rm, cam);
         point(new float[] { 0.98f, 1.012f, 0.955f, 1 }, m.getSystem().getPointList().getPoint(1));
         assertEquals(11, m.getSystem().size());
         String[] shortLs = { "-mod", "pm", "-ls", "1", "0", "0" };
         assertThrows(ParsingException.class,
-                () -> ParametricModule.makeModuleFromArgs("pm", ColoringTest.switches(shortLs), shortLs, cam));
+                () -> ParametricModule.makeModuleFromArgs("pm", TestSupport.switches(shortLs), shortLs, cam));
     }
 
     @Test

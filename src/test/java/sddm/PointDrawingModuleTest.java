@@ -36,7 +36,7 @@ class PointDrawingModuleTest {
     }
 
     PointDrawingModule fromArgs(String... args) throws ParsingException {
-        return (PointDrawingModule) PointDrawingModule.makeModuleFromArgs("pd", ColoringTest.switches(args), args, cam);
+        return (PointDrawingModule) PointDrawingModule.makeModuleFromArgs("pd", TestSupport.switches(args), args, cam);
     }
 
     int count(PointDrawingModule m, Offscreen.RgbTest test) throws IOException {

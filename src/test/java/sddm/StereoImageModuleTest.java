@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -57,11 +56,7 @@ class StereoImageModuleTest {
 
     /** Switches mapped to their indices as Launcher.parseArgs does. */
     private static StereoImageModule fromArgs(StereoCamera cam, String... args) throws ParsingException {
-        HashMap<String, Integer> switches = new HashMap<String, Integer>();
-        for (int i = 0; i < args.length; i++)
-            if (args[i].charAt(0) == '-')
-                switches.put(args[i], i);
-        return (StereoImageModule) StereoImageModule.makeModuleFromArgs("si", switches, args, cam);
+        return (StereoImageModule) StereoImageModule.makeModuleFromArgs("si", TestSupport.switches(args), args, cam);
     }
 
     private static int white(BufferedImage img) {
@@ -81,16 +76,8 @@ class StereoImageModuleTest {
     }
 
     private static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (child.getClass() == type && (text == null || text.equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return TestSupport.find(c, type,
+                x -> x.getClass() == type && (text == null || text.equals(((AbstractButton) x).getText())));
     }
 
     /** Left image white, right black: each window, and the anaglyph's colours, show the eye's own image. */

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sddm.ParsingException;
 import sddm.StereoCamera;
 import sddm.StereoCameraControlFrame;
+import sddm.TestSupport;
 import sddm.data.HeightField;
 
 /** Loading, saving and editing a height field as the launcher and the module's panels do. */
@@ -60,13 +61,8 @@ class HeightFieldModuleTest {
     }
 
     private static HeightFieldModule fromArgs(String... args) throws ParsingException {
-        HashMap<String, Integer> switches = new HashMap<>();
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].startsWith("-")) {
-                switches.put(args[i], i);
-            }
-        }
-        return (HeightFieldModule) HeightFieldModule.makeModuleFromArgs("hf", switches, args, new StereoCamera());
+        return (HeightFieldModule) HeightFieldModule.makeModuleFromArgs("hf", TestSupport.switches(args), args,
+                new StereoCamera());
     }
 
     private static float[][] data(HeightFieldModule mod) {

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sddm.StereoCamera;
 import sddm.StereoCameraControlFrame;
+import sddm.TestSupport;
 import sddm.data.PointList;
 import sddm.data.PointMap;
 
@@ -39,17 +40,8 @@ class PointMap3DModulesTest {
 
     /** The first component of exactly this class, or the button with this text, in the container's tree. */
     static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (text == null ? child.getClass() == type
-                    : type.isInstance(child) && text.equals(((AbstractButton) child).getText())) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestSupport.find(c, type,
+                x -> text == null ? x.getClass() == type : text.equals(((AbstractButton) x).getText()));
     }
 
     /** Fills in a setup panel (file, format, field, granularity) as a user would. */
