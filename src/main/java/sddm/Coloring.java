@@ -969,7 +969,7 @@ public class Coloring
 				String invertStr;
 				// The optional invert token is taken only if args continue and that position is
 				// not another switch.
-				if(satGradIndx+4 != args.length && !switchMap.containsValue(satGradIndx+4))
+				if(satGradIndx+4 != args.length && !args[satGradIndx+4].startsWith("-"))
 				{
 					invertStr = args[satGradIndx+4];
 					if(invertStr.matches("true|t|invert"))
@@ -1001,7 +1001,7 @@ public class Coloring
 				float b = Float.parseFloat(args[valGradIndx + 3]);
 				boolean invert = false;
 				String invertStr;
-				if(valGradIndx+4 != args.length && !switchMap.containsValue(valGradIndx+4))
+				if(valGradIndx+4 != args.length && !args[valGradIndx+4].startsWith("-"))
 				{
 					invertStr = args[valGradIndx+4];
 					if(invertStr.matches("true|t|invert"))
@@ -1029,7 +1029,7 @@ public class Coloring
 			String filename = args[mapIndx+1];
 			File mapFile = new File(filename);
 			boolean direct = false;
-			if(mapIndx+2 != args.length && !switchMap.containsValue(mapIndx+2))
+			if(mapIndx+2 != args.length && !args[mapIndx+2].startsWith("-"))
 			{
 				String directStr = args[mapIndx+2];
 				if(directStr.matches("true|t|direct"))

@@ -83,6 +83,17 @@ class ColoringTest {
             Coloring c = Coloring.makeColoringFromArgs(TestSupport.switches(cases[i]), cases[i]);
             rgb(colours[i], c.getColorByValue(values[i]));
         }
+        // The optional word left out before a switch the launcher or module already took from the map.
+        String packed = file("p.txt", "0 0 0 1\n1 1 1 1\n").getPath();
+        String[][] followed = { { "-satgradient", "1", "0", "0", "-zscale", "1" },
+                { "-brightgradient", "0", "0", "1", "-sm", "a" }, { "-colormap", packed, "-lighting", "f" } };
+        float[][] atOne = { { 1, 0, 0 }, { 0, 0, 1 }, { 1, 1, 1 } };
+        for (int i = 0; i < followed.length; i++) {
+            rgb(atOne[i], Coloring.makeColoringFromArgs(TestSupport.switches(followed[i][0]), followed[i]).getColorByValue(1));
+        }
+        String[] badWord = { "-satgradient", "1", "0", "0", "maybe" };
+        assertTrue(assertThrows(ParsingException.class, () -> Coloring.makeColoringFromArgs(TestSupport.switches(badWord),
+                badWord)).getMessage().contains("Invalid option for color gradient:maybe"));
         String[] badMap = { "-map", file("bad.txt", "1 2 3").getPath() };
         assertThrows(ParsingException.class, () -> Coloring.makeColoringFromArgs(TestSupport.switches(badMap), badMap));
     }

@@ -34,11 +34,11 @@ class HeightFieldRenderTest {
     private final StereoCamera cam = new StereoCamera(StereoCamera.StereoMode.FRUSTUM_NO_STEREO);
 
     /** A multi-line ASCII file with height h(x, y). */
-    private File field(int xs, int ys, java.util.function.IntBinaryOperator h) throws IOException {
+    private File field(int xs, int ys, java.util.function.DoubleBinaryOperator h) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int y = 0; y < ys; y++) {
             for (int x = 0; x < xs; x++) {
-                sb.append(h.applyAsInt(x, y)).append(' ');
+                sb.append((float) h.applyAsDouble(x, y)).append(' ');
             }
             sb.append('\n');
         }
@@ -133,10 +133,19 @@ class HeightFieldRenderTest {
         assertEquals(255, green(render(mod)));
     }
 
-    /** Camera 20 above the middle: the left half is 3 high, the right half 9 (drawn z-scaled to 2.5). */
+    /** With polygons off, the Phong program must not shade the wire frame and normals: they keep the outline colour. */
+    @Test
+    void withoutPolygonsTheLinesKeepTheOutlineColour() throws Exception {
+        BufferedImage img = render(load(4, 4, 12, "-f", field(9, 9, (x, y) -> x).getPath(), "2d", "-mesh", "f",
+                "-outline", "t", "-normals", "t", "-outlinecolor", "1", "1", "0"));
+        assertTrue(Offscreen.count(img, (r, g, b) -> r > 200 && g > 200 && b < 50) > 300);
+        assertEquals(0, Offscreen.count(img, (r, g, b) -> b > 50));
+    }
+
+    /** Camera 20 above the middle: the left half is 1.5 high, the right half 3.25 (the codes' low bytes matter). */
     @Test
     void withSelectOnAClickShowsTheHeightUnderThePoint() throws Exception {
-        HeightFieldModule mod = load(9.5f, 6.5f, 20, "-f", field(20, 14, (x, y) -> x < 10 ? 3 : 9).getPath(), "2d");
+        HeightFieldModule mod = load(9.5f, 6.5f, 20, "-f", field(20, 14, (x, y) -> x < 10 ? 1.5 : 3.25).getPath(), "2d");
         StereoCameraControlFrame frame = new StereoCameraControlFrame("t", mod.newModuleControlPanel(), cam);
         JFrame window = attach(mod, frame);
         mod.setSelecting(Offscreen.drawable(128, 128));
@@ -149,14 +158,14 @@ class HeightFieldRenderTest {
             frame.getSecondPanel().paint(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB).getGraphics());
             return Float.parseFloat(shown.getText());
         };
-        float[][] picks = { { 40, 64, 3 }, { 88, 64, 9 }, { 2, 2, SelectListener.BGFLOATCOLOR } };
+        float[][] picks = { { 40, 64, 1.5f }, { 88, 64, 3.25f }, { 2, 2, SelectListener.BGFLOATCOLOR } };
         for (float[] p : picks) {
-            assertEquals(p[2], pick.apply((int) p[0], (int) p[1]), 1e-3, p[0] + "," + p[1]);
+            assertEquals(p[2], pick.apply((int) p[0], (int) p[1]), p[0] + "," + p[1]);
         }
         // Where the halves meet, a pick reads one of the two heights, never a blend of their codes.
         for (int x = 50; x <= 78; x++) {
             float h = pick.apply(x, 64);
-            assertTrue(Math.abs(h - 3) < 1e-3 || Math.abs(h - 9) < 1e-3, x + ": " + h);
+            assertTrue(h == 1.5f || h == 3.25f, x + ": " + h);
         }
     }
 }

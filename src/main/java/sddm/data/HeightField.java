@@ -206,9 +206,9 @@ public class HeightField {
 	 * @return scale to apply to the heights
 	 */
 	public float getZScaleFactor() {
-		// The sum is divided as ints, so 64 + 64 gives 21 rather than 21.33. With maxHeight 10 the
-		// result is 21 / 10 / 2 = 1.05.
-		float targetSize = (this.getXSize() + this.getYSize()) / 6;
+		// The sum is divided as floats, so 64 + 64 gives 21.33 and a 3 x 2 field still gets 0.83.
+		// With maxHeight 10 the result is 21.33 / 10 / 2 = 1.07.
+		float targetSize = (this.getXSize() + this.getYSize()) / 6f;
 		float largestProjection = Math.max(maxHeight, minHeight);
 		return targetSize / largestProjection / 2;
 	}

@@ -260,23 +260,23 @@ public class HeightFieldModule extends SDDModule {
 					float currVal = hf.getData(i, j);
 					// The current color and normal must be set before glVertex3f, which takes
 					// both.
-					gl.glColor3fv(colorer.getColorByValue(currVal), 0);
+					gl.glColor4fv(colorer.getColorByValue(currVal), 0);
 					Vector3f norm = hf.getNormal(i, j);
 					gl.glNormal3f(norm.x,norm.y,norm.z);
 					gl.glVertex3f(i, j, sclf*currVal);
 
 					currVal = hf.getData(i + gran, j);
-					gl.glColor3fv(colorer.getColorByValue(currVal), 0);
+					gl.glColor4fv(colorer.getColorByValue(currVal), 0);
 					norm = hf.getNormal(i + gran, j);
 					gl.glNormal3f(norm.x,norm.y,norm.z);
 					gl.glVertex3f(i + gran, j, sclf*currVal);
 				}
 				gl.glEnd();
 			}
-			// Light is turned off after the surface so the outline and normal passes draw unlit.
-			if (lightingOn)
-				light.disable(gl);
 		}
+		// Light is turned off after the surface so the outline and normal passes draw unlit.
+		if (lightingOn)
+			light.disable(gl);
 		if (drawOutline) {
 			gl.glDisable(GL.GL_LIGHTING); 
 			gl.glEnable(GL.GL_POLYGON_OFFSET_LINE);

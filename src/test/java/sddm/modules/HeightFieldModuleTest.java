@@ -103,6 +103,8 @@ class HeightFieldModuleTest {
         HeightFieldModule mod = setup.makeModule(new StereoCamera());
         assertArrayEquals(FIELD, data(mod));
         assertEquals(2, mod.getGranularity());
+        // Even this small field is drawn with height: (3 + 2) / 6 over twice its top height 6.
+        assertEquals(5 / 6f / 6 / 2, mod.getField().getZScaleFactor(), 1e-6);
     }
 
     @Test
