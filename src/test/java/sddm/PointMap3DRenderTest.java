@@ -73,6 +73,54 @@ class PointMap3DRenderTest {
         assertTrue(count(img, c.getColorByValue(3).clone()) > 10);
     }
 
+    /** Polynomial scaling sizes a glyph by p(x) alone: p(x) = x draws as linear scaling, p(x) = 0 draws nothing. */
+    @Test
+    void polynomialScalingSizesGlyphsByThePolynomialAlone() throws Exception {
+        PointMap<Vector4f> map = new PointMap<Vector4f>();
+        map.add(-1, 0, 0, new Vector4f(0, 1, 0, 1));
+        map.add(1, 0, 0, new Vector4f(0, 2, 0, 1));
+        map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
+        Scalar3DModule scalars = scalars(-1, 1, 1, 2);
+        Vector3DModule vectors = new Vector3DModule(map, cam);
+        cam.setCameraLocation(0, 0, 5);
+        scalars.setBackgroundColor(Color.BLACK);
+        vectors.setBackgroundColor(Color.BLACK);
+        int scalarsLinear = drawn(scalars), vectorsLinear = drawn(vectors);
+        assertTrue(scalarsLinear > 20 && vectorsLinear > 20);
+        scalars.setPolynomialScaling(new float[] { 0, 1 });
+        vectors.setPolynomialScaling(new float[] { 0, 1 });
+        assertEquals(scalarsLinear, drawn(scalars));
+        assertEquals(vectorsLinear, drawn(vectors));
+        scalars.setPolynomialScaling(new float[] { 0 });
+        vectors.setPolynomialScaling(new float[] { 0 });
+        assertEquals(0, drawn(scalars));
+        assertEquals(0, drawn(vectors));
+    }
+
+    /** Outlines over filled glyphs are pulled forward by the polygon offset: drawn whole, not dotted by z-fighting. */
+    @Test
+    void outlinesStayWholeOverFilledGlyphs() throws Exception {
+        Scalar3DModule mod = scalars(0, 1, 1, 2);
+        cam.setCameraLocation(0.5f, 0.7f, 2.5f);
+        cam.setTargetPoint(0.5f, 0, 0);
+        mod.setLightingOn(false);
+        mod.useCubeModel();
+        mod.setPolygonColoring(new Coloring(Color.BLUE));
+        mod.setOutlineColoring(new Coloring(Color.RED));
+        mod.setDrawOutline(true);
+        int[] red = new int[2];
+        for (int poly = 0; poly < 2; poly++) {
+            mod.setDrawPolygons(poly == 1);
+            red[poly] = Offscreen.count(Offscreen.render(mod, StereoMethod.NONE, cam), (r, g, b) -> r > 200 && b < 50);
+        }
+        // The filled cubes hide only their few back edges.
+        assertTrue(red[1] > 0.85 * red[0], red[0] + " " + red[1]);
+    }
+
+    private int drawn(SDDModule mod) throws Exception {
+        return Offscreen.count(Offscreen.render(mod, StereoMethod.NONE, cam), (r, g, b) -> r + g + b > 30);
+    }
+
     /** The click goes through the module's mouse listener; the frame's redisplay repaints the panel. */
     @Test
     void aClickWithSelectOnShowsThePickedPointInThePanel() throws Exception {

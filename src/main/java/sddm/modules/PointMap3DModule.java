@@ -391,9 +391,11 @@ public abstract class PointMap3DModule extends SDDModule {
 				// A negative offset pulls the outline toward the viewer so it passes the depth
 				// test against the filled interior at the same spot. OpenGL applies it only where
 				// polygon offset for lines is enabled.
+				gl.glEnable(GL.GL_POLYGON_OFFSET_LINE);
 				gl.glPolygonOffset(polyOffset, 1);
 				gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_LINE);
 				gl.glCallList(modelList);
+				gl.glDisable(GL.GL_POLYGON_OFFSET_LINE);
 			}
 			gl.glPopMatrix();
 		}

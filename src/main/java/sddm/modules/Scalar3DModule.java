@@ -212,6 +212,7 @@ public class Scalar3DModule extends PointMap3DModule {
 			scaleVal = (float) Math.exp(expFactors[0] * scaleVal + expFactors[1]) + expFactors[2];
 		} else if (polyFactors != null) {
 			float x = scaleVal;
+			scaleVal = 0;
 			// currPoly holds x to the nth power when the nth coefficient is read, starting at x^0
 			// = 1.
 			float currPoly = 1;

@@ -119,9 +119,10 @@ public class Vector3DModule extends	PointMap3DModule {
 		} else if( expFactors != null ){
 			scaleVal = (float)Math.exp(expFactors[0] * scaleVal + expFactors[1] ) + expFactors[2];
 		} else if( polyFactors != null ){
-			// scaleVal already holds x, so the result is x + c0 + c1*x + c2*x^2 + ... With {0,0,2}
-			// and x = 3 this gives 3 + 18 = 21.
+			// The sum starts from 0, so the result is c0 + c1*x + c2*x^2 + ... With {0,0,2} and
+			// x = 3 this gives 18.
 			float x = scaleVal;
+			scaleVal = 0f;
 			float currPoly = 1f;
 			for( float coeff : polyFactors ){
 				scaleVal += coeff * currPoly;
@@ -663,6 +664,12 @@ public class Vector3DModule extends	PointMap3DModule {
 		streamlineDrawer.setGranularity(granularity);
 	}
 	
+	/** The streamline drawer's granularity, the one setGranularity sets. */
+	@Override
+	public int getGranularity(){
+		return getStreamlineGranularity();
+	}
+	
 	/**
 	 * Sets the granularity of all streamlines in one call. 
 	 * @param gran Granularity
@@ -866,7 +873,7 @@ public class Vector3DModule extends	PointMap3DModule {
 						closestDistSquared = currDistSquared;
 					}
 				}
-				Vector4f localDirection = map.get(closestIndex);
+				Vector4f localDirection = new Vector4f(map.get(closestIndex));
 				localDirection.normalize();
 				localDirection.scale( getMinFeatureSizeHint() );
 				result[0] = last[0]+localDirection.x;

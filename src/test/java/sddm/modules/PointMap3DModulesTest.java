@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,6 +120,25 @@ class PointMap3DModulesTest {
             assertEquals(1, p[1], 1e-6);
             assertEquals(1, p[2], 1e-6);
         }
+        // A four-number seed walks the field without changing the field's own vectors.
+        mod.addStreamline(new float[] { 0.5f, 1, 1, 1 });
+        assertTrue(mod.getStreamlines()[1].getPointList().size() > 1);
+        for (int i = 0; i < mod.getMap().size(); i++)
+            assertEquals(new Vector4f(3, 0, 0, 1), mod.getMap().get(i));
+    }
+
+    /** Enter in the panel's Granularity field sets the streamlines' step, and a repaint still shows it. */
+    @Test
+    void thePanelsGranularityFieldKeepsTheStreamlineStep() {
+        Vector3DModule mod = uniform(new Vector4f(0, 1, 0, 1));
+        Vector3DModuleControlPanel panel = (Vector3DModuleControlPanel) mod.newModuleControlPanel();
+        new StereoCameraControlFrame("test", panel, cam);
+        JFormattedTextField gran = find(panel, JFormattedTextField.class, null);
+        gran.setValue(10);
+        gran.postActionEvent();
+        panel.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+        assertEquals(10, mod.getStreamlineGranularity());
+        assertEquals(10, ((Number) gran.getValue()).intValue());
     }
 
     /** Presses the panel's button and answers the file chooser it opens with f. */
