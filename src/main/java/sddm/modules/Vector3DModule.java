@@ -756,7 +756,7 @@ public class Vector3DModule extends	PointMap3DModule {
 			if (((StreamlineGenerator)getGen()).isThreeD()){
 				inW = true;
 			} else {
-				inW= (map.getXMax()>last[3]) && (map.getXMin()<last[3]);
+				inW= (map.getWMax()>last[3]) && (map.getWMin()<last[3]);
 			}
 			return inX && inY && inZ && inW;
 		}

@@ -120,11 +120,20 @@ class PointMap3DModulesTest {
             assertEquals(1, p[1], 1e-6);
             assertEquals(1, p[2], 1e-6);
         }
-        // A four-number seed walks the field without changing the field's own vectors.
-        mod.addStreamline(new float[] { 0.5f, 1, 1, 1 });
-        assertTrue(mod.getStreamlines()[1].getPointList().size() > 1);
-        for (int i = 0; i < mod.getMap().size(); i++)
-            assertEquals(new Vector4f(3, 0, 0, 1), mod.getMap().get(i));
+    }
+
+    /** A four-number seed inside a 2 x 2 x 2 x 4 field (w 1..4) walks it without changing its vectors. */
+    @Test
+    void aFourNumberSeedWalksAFourElementField() {
+        PointMap<Vector4f> map = new PointMap<Vector4f>();
+        for (int i = 0; i < 32; i++)
+            map.add(i % 2, i / 2 % 2, i / 4 % 2, 1 + i / 8, new Vector4f(3, 0, 0, 1));
+        map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
+        Vector3DModule mod = new Vector3DModule(map);
+        mod.addStreamline(new float[] { 0.1f, 0.5f, 0.5f, 2 });
+        assertTrue(mod.getStreamlines()[0].getPointList().size() > 1);
+        for (int i = 0; i < map.size(); i++)
+            assertEquals(new Vector4f(3, 0, 0, 1), map.get(i));
     }
 
     /** Enter in the panel's Granularity field sets the streamlines' step, and a repaint still shows it. */
