@@ -165,7 +165,8 @@ class PointMap3DModulesTest {
         });
         answer.setDaemon(true);
         answer.start();
-        find(panel, AbstractButton.class, button).doClick();
+        // Clicked on the event thread, as a user clicks, so the chooser is answered only once it is open.
+        SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, button).doClick());
         answer.join();
     }
 
