@@ -81,6 +81,11 @@ class PointMap3DModulesTest {
         PointMap<Vector4f> map = new PointMap<Vector4f>();
         for (int i = 0; i < 45; i++)
             map.add(i % 5, i / 5 % 3, i / 15, new Vector4f(v));
+        return module(map);
+    }
+
+    /** The module over this map, its vectors ordered by length as the file loaders order them. */
+    private static Vector3DModule module(PointMap<Vector4f> map) {
         map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
         return new Vector3DModule(map);
     }
@@ -128,8 +133,7 @@ class PointMap3DModulesTest {
         PointMap<Vector4f> map = new PointMap<Vector4f>();
         for (int i = 0; i < 32; i++)
             map.add(i % 2, i / 2 % 2, i / 4 % 2, 1 + i / 8, new Vector4f(3, 0, 0, 1));
-        map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
-        Vector3DModule mod = new Vector3DModule(map);
+        Vector3DModule mod = module(map);
         mod.addStreamline(new float[] { 0.1f, 0.5f, 0.5f, 2 });
         assertTrue(mod.getStreamlines()[0].getPointList().size() > 1);
         for (int i = 0; i < map.size(); i++)
