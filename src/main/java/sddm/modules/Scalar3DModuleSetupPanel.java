@@ -35,15 +35,15 @@ import sddm.data.PointMap;
 public class Scalar3DModuleSetupPanel extends SDDModuleSetupPanel {
 
 	// Variables declaration - do not modify
-	private JCheckBox fieldCheckBox;
+	protected JCheckBox fieldCheckBox;
 	private JButton fileBrowseButton;
 	private ButtonGroup fileFormatButtons;
-	private JTextField fileTextField;
+	protected JTextField fileTextField;
 	private JRadioButton fourElemButton;
-	private JFormattedTextField granField;
+	protected JFormattedTextField granField;
 	private JLabel jLabel1;
 	private JLabel jLabel2;
-	private JRadioButton threeElemButton;
+	protected JRadioButton threeElemButton;
 	// End of variables declaration
 
 
