@@ -119,6 +119,7 @@ public class PointList implements Iterable<float[]>, Cloneable{
 	public synchronized void setPoint(int i, float[] point) throws SDDMException, IndexOutOfBoundsException{
 		// A 4-element array is stored as is, not copied, so the caller must not change it
 		// afterwards; a 3-element one is copied into a new array with w set to 1.
+		stats = null;
 		if(point.length == 4)
 			list.set(i, point);
 		else if(point.length == 3){
@@ -146,6 +147,7 @@ public class PointList implements Iterable<float[]>, Cloneable{
 		float[] point = new float[4];
 		point[0] = x; point[1] = y; point[2] = z; point[3] = 1f;
 		list.set(i, point);
+		stats = null;
 	}
 	
 	/**
@@ -157,6 +159,7 @@ public class PointList implements Iterable<float[]>, Cloneable{
 		float[] point = new float[4];
 		point[0] = x; point[1] = y; point[2] = z; point[3] = w;
 		list.set(i, point);
+		stats = null;
 	}
 	
 	/**
@@ -306,6 +309,7 @@ public class PointList implements Iterable<float[]>, Cloneable{
 	 * @see ArrayList#remove(int) How this method works.
 	 */
 	public float[] removePoint(int index) throws IndexOutOfBoundsException{
+		stats = null;
 		return list.remove(index);
 	}
 	
@@ -793,6 +797,7 @@ public class PointList implements Iterable<float[]>, Cloneable{
 		 */
 		public void remove() {
 			listIter.remove();
+			stats = null;
 		}
 
 		public Float next() {

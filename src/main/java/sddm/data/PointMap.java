@@ -240,7 +240,7 @@ public class PointMap<T> extends PointList {
 		// A null return means either no match or a stored null value.
 		if (index == -1) return null;
 		
-		list.remove(index);
+		super.removePoint(index);
 		return values.remove(index);
 	}
 
@@ -250,7 +250,7 @@ public class PointMap<T> extends PointList {
 		int index = indexOf(x,y,z);
 		if (index == -1) return null;
 		
-		list.remove(index);
+		super.removePoint(index);
 		return values.remove(index);
 	}
 	
@@ -259,7 +259,7 @@ public class PointMap<T> extends PointList {
 		int index = indexOf(x,y,z,w);
 		if (index == -1) return null;
 		
-		list.remove(index);
+		super.removePoint(index);
 		return values.remove(index);
 	}
 
@@ -415,6 +415,7 @@ public class PointMap<T> extends PointList {
 				if (removed) throw new IllegalStateException("Called remove twice after a call to next");
 				values.remove(index);
 				list.remove(index);
+				stats = null;
 				// Example: after next returns index 2, remove makes index 1, so the following next
 				// returns the element that moved from 3 to 2.
 				index--; // the following element has moved into the removed slot
