@@ -49,7 +49,7 @@ public class PointSet implements Iterable<float[]>, Cloneable {
 	
 	PointSet(PointList pl) {
 		this();
-		float[][] array = new float[1][1];
+		float[][] array = new float[0][];
 		array = pl.list.toArray(array);
 		setPoints(array);
 	}

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The statistics a point list caches. */
+/** The statistics a point list caches, and its conversion to a set. */
 class PointListTest {
     @Test
     void statisticsFollowSetAndRemovedPoints() {
@@ -15,5 +15,10 @@ class PointListTest {
         assertEquals(3f, l.getXMax());
         l.removePoint(1);
         assertEquals(1f, l.getXAvg());
+    }
+
+    @Test
+    void emptyListBecomesEmptySet() {
+        assertTrue(new PointList().toSet().isEmpty());
     }
 }
