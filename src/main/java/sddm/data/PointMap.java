@@ -479,7 +479,7 @@ public class PointMap<T> extends PointList {
 		T currVal;
 		int index = 0;
 		if (comp == null) {
-			if (compareMethod == null)
+			if (compareMethod == null && !values.isEmpty())
 				compareMethod = findCompareToMethod(values.get(0).getClass()); // find method at runtime
 
 			try {
@@ -522,7 +522,7 @@ public class PointMap<T> extends PointList {
 		T currVal;
 		int index = 0;
 		if (comp == null) {
-			if (compareMethod == null)
+			if (compareMethod == null && !values.isEmpty())
 				compareMethod = findCompareToMethod(values.get(0).getClass()); // find method at runtime
 
 			try {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sddm.FileFormatException;
 
-/** The scalar and vector loaders in field and point mode, three- and four-element. */
+/** The scalar and vector loaders in field and point mode, three- and four-element, and the value search. */
 class PointMapTest {
     @TempDir
     Path dir;
@@ -77,5 +77,12 @@ class PointMapTest {
         e = assertThrows(FileFormatException.class,
                 () -> PointMap.loadPointsAndFloatVectorsFromFile(file("1 2 3 4 5 6 7\n"), false, false));
         assertTrue(e.getMessage().endsWith("divisible by 8"), e.getMessage());
+    }
+
+    @Test
+    void emptyMapHasNoIndexOfMaxOrMinValue() throws Exception {
+        PointMap<Float> m = new PointMap<Float>();
+        assertEquals(-1, m.getIndexOfMaxValue());
+        assertEquals(-1, m.getIndexOfMinValue());
     }
 }
