@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -225,25 +226,31 @@ public class PointList implements Iterable<float[]>, Cloneable{
 		// Reading stops at the first token that is not a float, so anything after it is ignored.
 		// Points read before a format error remain in the list.
 		Scanner s = new Scanner(pointFile);
-		if(threeElements)
-			while(s.hasNextFloat()){
-				float x = s.nextFloat();
-				float y = s.nextFloat();
-				if(!s.hasNextFloat())
-					throw new FileFormatException("Number of elements in point list file not divisible by 3.");
-				float z = s.nextFloat();
-				addPoint(x, y, z);
-			}
-		else //4 Element
-			while(s.hasNextFloat()){
-				float x = s.nextFloat();
-				float y = s.nextFloat();
-				float z = s.nextFloat();
-				if(!s.hasNextFloat())
-					throw new FileFormatException("Number of elements in point list file not divisible by 4.");
-				float w = s.nextFloat();
-				addPoint(x, y, z, w);
-			}
+		try{
+			if(threeElements)
+				while(s.hasNextFloat()){
+					float x = s.nextFloat();
+					float y = s.nextFloat();
+					if(!s.hasNextFloat())
+						throw new FileFormatException("Number of elements in point list file not divisible by 3.");
+					float z = s.nextFloat();
+					addPoint(x, y, z);
+				}
+			else //4 Element
+				while(s.hasNextFloat()){
+					float x = s.nextFloat();
+					float y = s.nextFloat();
+					float z = s.nextFloat();
+					if(!s.hasNextFloat())
+						throw new FileFormatException("Number of elements in point list file not divisible by 4.");
+					float w = s.nextFloat();
+					addPoint(x, y, z, w);
+				}
+		}catch(NoSuchElementException e){
+			throw new FileFormatException("Number of elements in point list file not divisible by " + (threeElements ? 3 : 4) + ".", e);
+		}finally{
+			s.close();
+		}
 		stats = null;
 	}
 	
