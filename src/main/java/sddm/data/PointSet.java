@@ -63,6 +63,7 @@ public class PointSet implements Iterable<float[]>, Cloneable {
 		// The old contents are gone before any new point is checked. If a point of the wrong
 		// length throws, only the points before it remain.
 		set.clear();
+		stats = null;
 		for(float[] f : points)
 			addPoint(f);
 	}
@@ -75,24 +76,28 @@ public class PointSet implements Iterable<float[]>, Cloneable {
 		
 		// Points are appended to the current contents. Nothing is cleared first, unlike setPoints.
 		Scanner s = new Scanner(pointFile);
-		
-		// Three-value records get w = 1.0, the same as the three-argument addPoint.
-		if(threeElement){
-			while(s.hasNextFloat()){
-				float x = s.nextFloat();
-				float y = s.nextFloat();
-				float z = s.nextFloat();
-				addPoint(x,y,z,1.0f);
+		try {
+			// Three-value records get w = 1.0, the same as the three-argument addPoint.
+			if(threeElement){
+				while(s.hasNextFloat()){
+					float x = s.nextFloat();
+					float y = s.nextFloat();
+					float z = s.nextFloat();
+					addPoint(x,y,z,1.0f);
+				}
+			}
+			else{
+				while(s.hasNextFloat()){
+					float x = s.nextFloat();
+					float y = s.nextFloat();
+					float z = s.nextFloat();
+					float w = s.nextFloat();
+					addPoint(x,y,z,w);
+				}
 			}
 		}
-		else{
-			while(s.hasNextFloat()){
-				float x = s.nextFloat();
-				float y = s.nextFloat();
-				float z = s.nextFloat();
-				float w = s.nextFloat();
-				addPoint(x,y,z,w);
-			}
+		finally {
+			s.close();
 		}
 		stats = null;
 		//TODO:Do something if the file isn't in the correct format
@@ -503,6 +508,7 @@ public class PointSet implements Iterable<float[]>, Cloneable {
 		 */
 		public void remove() {
 			setIter.remove();
+			stats = null;
 		}
 
 		public Float next() {
