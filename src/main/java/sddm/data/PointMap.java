@@ -190,10 +190,11 @@ public class PointMap<T> extends PointList {
 			values.add(null);
 		}
 		catch (SDDMException e) {
-			// Same padding as in add, but with nulls, and the exception is not passed on.
+			// Same padding as in add, but with nulls, before rethrowing.
 			int toAdd = list.size()-values.size();
 			for (int i=0; i < toAdd; i++)
 				values.add(null);
+		throw e;
 		}
 	}
 
@@ -558,6 +559,7 @@ public class PointMap<T> extends PointList {
 	{
 		PointMap<Float> pm = new PointMap<Float>();
 		Scanner s = new Scanner(f);
+		try {
 		if (field) // load a field
 		{
 			int xSize=0;
@@ -626,6 +628,7 @@ public class PointMap<T> extends PointList {
 					throw new FileFormatException("Number of numbers in file "+f+" not divisible by "+(threeElement ? "4" : "5")); } catch (Exception e) { throw new FileFormatException("Problem loading file:"+e.getMessage(), e); }
 			}
 		}
+		} finally { s.close(); }
 		return pm;
 	}
 
@@ -639,6 +642,7 @@ public class PointMap<T> extends PointList {
 	{
 		PointMap<Vector4f> pm = new PointMap<Vector4f>();
 		Scanner s = new Scanner(f);
+		try {
 		if (field) // load a field
 		{
 			int xSize=0;
@@ -716,6 +720,7 @@ public class PointMap<T> extends PointList {
 					throw new FileFormatException("Number of numbers in file "+f+" not divisible by "+(threeElement ? "6" : "8")); } catch (Exception e) { throw new FileFormatException("Problem loading file:"+e.getMessage(), e); }
 			}
 		}
+		} finally { s.close(); }
 		
 		// Makes getMaxValue and getMinValue rank vectors by length rather than looking up
 		// compareTo.
