@@ -709,14 +709,12 @@ public class StereoCamera {
         // the right vector. 10 degrees adds 0.1745, a real turn of about 9.9 degrees. 90 degrees
         // adds 1.571, a turn of only about 57.5 degrees.
         r.scale((float) (Math.toRadians(angle)));
-        // u is tilted toward the right vector for positive angles. r is then forced to point right
-        // for either sign, so the cross product u x r that follows gives a forward n rather than a
-        // reversed one.
+        // u is tilted toward the right vector for positive angles.
         u.add(r);
 
-        // need to correct the 'actual' value of angle as passed to!
-        // if -45 roll, then the eye should move to LEFT => UP deflections to (RxU)
-        if (angle < 0) {r.negate();}
+        // The scaled r points left for a negative angle and is zero for 0, so r is taken afresh as
+        // the right vector; the cross product u x r that follows then gives a forward n.
+        r.cross(n, u);
 
         // realign other vectors
        n.cross(u, r);
@@ -772,13 +770,12 @@ public class StereoCamera {
         r.scale((float) (Math.toRadians(angle)));
         n.sub(r);
 
-        // need to correct the 'actual' value of angle as passed to!
-        // if -45 roll, then the eye should move to LEFT => UP deflections to (RxU)
-        if (angle < 0) {r.negate();}
+        // the scaled r points left for a negative angle and is zero for 0, so take it afresh
+        r.cross(n, u);
 
         // realign other vectors
        u.cross(r,n);
-       // The cross product above relies on r pointing right after the sign correction. right x n
+       // The cross product above relies on r pointing right, whatever the angle. right x n
        // gives up, e.g. (1,0,0) x (0,0,-1) = (0,1,0), so u does not flip.
        n.normalize();
        u.normalize();

@@ -43,6 +43,17 @@ class CameraInteractionTest {
         assertEquals(0, moved.length(), 1e-4);
     }
 
+    /** A turn of 0 (a rotation step of 0) leaves the view as it was. */
+    @Test
+    void zeroRollAndYawKeepTheView() {
+        Vector3f view = cam.getViewDirection();
+        Vector3f up = cam.getUpVector();
+        cam.roll(0);
+        cam.yaw(0);
+        assertEquals(0, cam.getViewDirection().angle(view), 1e-3);
+        assertEquals(0, cam.getUpVector().angle(up), 1e-3);
+    }
+
     @Test
     void wheelChangesTheTargetDistanceOnlyWhilePositive() {
         SDDModule.SDDMMouseListener ml = ((SDDModule) mod).new SDDMMouseListener(frame);
