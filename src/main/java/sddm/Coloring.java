@@ -229,9 +229,8 @@ public class Coloring
 	{
 		if(this.colorMap == null)
 			throw new SDDMException("No previously defined color map");
-		// The row width alone decides the scheme: width 5 gives DIRECT_MAP and any other width
-		// gives PACKED_MAP.
-		if(this.colorMap[0].length == 5)
+		// Rows are 4 wide either way: a map with indices gives DIRECT_MAP, any other PACKED_MAP.
+		if(this.directIndecies != null)
 			this.cs = ColorScheme.DIRECT_MAP;
 		else
 			this.cs = ColorScheme.PACKED_MAP;
@@ -268,7 +267,8 @@ public class Coloring
 						this.colorMap[i][1] = colorMap[i][2];
 						this.colorMap[i][2] = colorMap[i][3];
 						this.colorMap[i][3] = colorMap[i][4];
-						break;
+						// The row is complete; the lines after the switch are for 4 components.
+						continue;
 					default: 
 						throw new SDDMException("Direct color map element is not 4 or 5 components");
 				}
@@ -286,6 +286,7 @@ public class Coloring
 		else
 		{
 			this.cs = ColorScheme.PACKED_MAP;
+			this.directIndecies = null;
 			for(int i = 0; i < colorMap.length; i++)
 			{
 				switch(colorMap[i].length)
@@ -297,12 +298,13 @@ public class Coloring
 						this.colorMap[i][1] = colorMap[i][1];
 						this.colorMap[i][2] = colorMap[i][2];
 						this.colorMap[i][3] = colorMap[i][3];
-						break;
+						// The row is complete; the lines after the switch are for 3 components.
+						continue;
 					default: 
 						throw new SDDMException("Packed color map element is not 3 or 4 components");
 				}
 				
-				this.colorMap[i] = new float[5];
+				this.colorMap[i] = new float[4];
 				this.colorMap[i][0] = colorMap[i][0];
 				this.colorMap[i][1] = colorMap[i][1];
 				this.colorMap[i][2] = colorMap[i][2];
@@ -338,6 +340,7 @@ public class Coloring
 		sc.close();
 		
 		this.colorMap = new float[numOfLines][4];
+		this.directIndecies = null;
 		if(directMap)
 		{
 			this.directIndecies = new float[numOfLines];
@@ -476,12 +479,11 @@ public class Coloring
 				break;
 			case PSYCHADELIC:
 				if(copy)
-				{
 					result = new float[4];
-					result[3] = 1.0f;
-				}
 				else
 					result = this.colorHolder;
+				// psychadelicColorFunc fills only slots 0 to 2, so the shared holder needs alpha too.
+				result[3] = 1.0f;
 				psychadelicColorFunc(value, result, this.psychOptions[0], this.psychOptions[1], this.psychOptions[2]);
 				break;
 			case PACKED_MAP:
@@ -871,7 +873,7 @@ public class Coloring
 	    	else if (psychButton.isSelected())
 	    	{
 	    		// Cancelling an input dialog yields null, and Float.parseFloat(null) throws
-	    		// NullPointerException, which ends up as no coloring.
+	    		// NullPointerException, which ends up as no coloring, as does text that is no number.
 	    		try
 	    		{
 	    			float scale = Float.parseFloat(JOptionPane.showInputDialog(parent, "Psychadelic hue scaling?", "360"));
@@ -879,7 +881,7 @@ public class Coloring
 	    			float power = Float.parseFloat(JOptionPane.showInputDialog(parent, "Psychadelic value exponent power?", "2"));
 	    			c.setColorSchemeToPsychadelic(scale, offset, power);
 	    		}
-	    		catch(NullPointerException e)
+	    		catch(NullPointerException | NumberFormatException e)
 	    		{
 	    			c = null;
 	    		}

@@ -3,9 +3,19 @@ package sddm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,6 +78,57 @@ class ColoringTest {
         rgb(new float[] { 0, 0, 0 }, direct.getColorByValue(-5));
         rgb(new float[] { 1, 1, 1 }, direct.getColorByValue(100));
         assertThrows(FileFormatException.class, () -> new Coloring(file("bad.txt", "1 2 3 4 5 6 7"), false));
+    }
+
+    /** Psychedelic colours are opaque; map rows keep the alpha they were given. */
+    @Test
+    void coloursKeepTheirAlpha() {
+        assertEquals(1, new Coloring().getColorByValue(0.5f)[3]);
+        Coloring packed = new Coloring(new float[][] { { 0, 0, 0, 0.5f }, { 1, 1, 1, 0.25f } }, false);
+        assertEquals(0.25f, packed.getColorByValue(1)[3]);
+        Coloring direct = new Coloring(new float[][] { { 0, 0, 0, 0, 0.5f }, { 10, 1, 1, 1, 0.25f } }, true);
+        assertArrayEquals(new float[] { 1, 1, 1, 0.25f }, direct.getColorByValue(10));
+    }
+
+    /** Going back to the stored map keeps it direct or packed, as last read. */
+    @Test
+    void theStoredMapComesBackAsRead() throws Exception {
+        Coloring c = new Coloring(file("d.txt", "0 0 0 0 1\n10 1 0 0 1\n"), true);
+        c.setColorSchemeToColorMap();
+        assertTrue(c.isDirectColorMap());
+        c.setColorSchemeToColorMap(file("p.txt", "0 0 0 1\n1 1 1 1\n"), false);
+        c.setColorSchemeToColorMap();
+        assertFalse(c.isDirectColorMap());
+        c = new Coloring(new float[][] { { 0, 0, 0 }, { 1, 1, 1 } }, false);
+        c.setColorSchemeToColorMap();
+        rgb(new float[] { 1, 1, 1 }, c.getColorByValue(1));
+    }
+
+    /** The first showing component of the type that passes the test, once one shows. */
+    static <T extends Component> T showing(Class<T> type, Predicate<? super T> test) {
+        for (;;)
+            for (Window w : Window.getWindows()) {
+                T found = w.isShowing() ? TestSupport.find(w, type, test) : null;
+                if (found != null)
+                    return found;
+            }
+    }
+
+    /** Text that is no number in the psychedelic dialog keeps the current scheme (null), as Cancel does. */
+    @Test
+    void psychedelicDialogTakesNoTextForANumber() {
+        Thread answer = new Thread(() -> {
+            Window schemes = SwingUtilities.getWindowAncestor(showing(JRadioButton.class, b -> b.getText().equals("Psychadelic")));
+            SwingUtilities.invokeLater(() -> TestSupport.find(schemes, JButton.class, b -> b.getText().equals("OK")).doClick());
+            JOptionPane scale = showing(JOptionPane.class, p -> true);
+            SwingUtilities.invokeLater(() -> {
+                TestSupport.find(scale, JTextField.class, f -> true).setText("wide");
+                TestSupport.find(scale, JButton.class, b -> b.getText().equals("OK")).doClick();
+            });
+        });
+        answer.setDaemon(true);
+        answer.start();
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Coloring.coloringOptionPane(null, new Coloring())));
     }
 
     @Test
