@@ -335,9 +335,9 @@ public class Coloring
 		}
 		// For example, 10 floats with directMap give 2 entries, while 11 floats throw.
 		int numOfLines = count/dataLength;
+		sc.close();
 		if( count%dataLength != 0)
 			throw new FileFormatException("Number of elements in color map wasn't divisible by "+dataLength);
-		sc.close();
 		
 		this.colorMap = new float[numOfLines][4];
 		this.directIndecies = null;
@@ -626,7 +626,7 @@ public class Coloring
 			case PSYCHADELIC:
 			case PACKED_MAP:
 			{
-				result = this.getColorByScaledValue((value-Float.MIN_VALUE)/Float.MAX_VALUE /2f);
+				result = this.getColorByScaledValue((value/Float.MAX_VALUE + 1) /2f);
 				break;
 			}
 			case DIRECT_MAP:
@@ -756,9 +756,9 @@ public class Coloring
 		else
 			this.colorHolder = new float[4];
 		
-		// This has to follow the holder choice above: for UNIFORM the base color itself is
-		// returned even in shared mode.
-		if(this.cs == ColorScheme.UNIFORM)
+		// This has to follow the holder choice above: for UNIFORM in shared mode the base color
+		// itself is returned.
+		if(!shouldCopy && this.cs == ColorScheme.UNIFORM)
 			this.colorHolder = this.baseColor;
 	}
 	
