@@ -360,6 +360,11 @@ public class SDDMListener implements GLEventListener {
 
                         for (int i = 0; i < 2; i++) {
                             gl.glDrawBuffer(renderBuffer);
+                            // Each eye is drawn on a cleared render buffer and depth, not over the
+                            // other eye.
+                            gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
+                            // updateCamera switches eyes, so the side is read before it.
+                            final boolean onRight = camera.isRight();
                             camera.updateCamera(gl);
                             module.preDraw(gl);
                             if (dl) {
@@ -370,7 +375,7 @@ public class SDDMListener implements GLEventListener {
                             module.postDraw(gl);
 
                             //set colormatrix
-                            if (camera.isRight()) {
+                            if (onRight) {
                                 // glLoadMatrixf reads column-major, so indices 0, 4 and 8 form the
                                 // red output row: red out = rColorRed * (R + G + B), and likewise
                                 // for green and blue. With rColorRed 1 and a pixel of (0.2, 0.3,
