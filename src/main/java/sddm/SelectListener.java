@@ -127,8 +127,9 @@ abstract public class SelectListener implements GLEventListener{
      */
     public void init(GLAutoDrawable drawable){
         GL gl = drawable.getGL();
-        // The list id belongs to this drawable's context.
+        // The list id belongs to this drawable's context, so a new context needs it compiled anew.
         selectDisplayList = gl.glGenLists(1);
+        recompile=true;
         
         mod.init(gl);
     }
@@ -246,8 +247,8 @@ abstract public class SelectListener implements GLEventListener{
     public float selectFloat(int x, int y)throws InterruptedException{
         selectionNeeded=true;
         selectX=x;
-        // With a height of 480, a window y of 10 becomes 470.
-        selectY=selectDrawer.getHeight() - y; //0,0 is readpixels origin, not windows origin
+        // With a height of 480, a window y of 10 becomes 469.
+        selectY=selectDrawer.getHeight() - 1 - y; //0,0 is readpixels origin, not windows origin
         // A Pbuffer is off screen. An on-screen drawable has buffer swapping disabled during the
         // render so the index-colored frame is never shown, and the previous mode is put back
         // after.
@@ -292,7 +293,7 @@ abstract public class SelectListener implements GLEventListener{
     public int selectInt(int x, int y)throws InterruptedException{
         selectionNeeded=true;
         selectX=x;
-        selectY=selectDrawer.getHeight() - y; //0,0 is readpixels origin, not windows origin
+        selectY=selectDrawer.getHeight() - 1 - y; //0,0 is readpixels origin, not windows origin
 
         if(selectDrawer instanceof GLPbuffer){
             selectDrawer.display();
