@@ -5,12 +5,13 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Accepts directories, and files whose suffix has a registered ImageIO reader. Anything that is
- * neither a file nor a directory is rejected. The no-argument constructor enables reader mode
- * only.
+ * Accepts directories, and files whose suffix has a registered ImageIO reader (in reader mode) or
+ * writer (in writer mode). Anything that is neither a file nor a directory is rejected. The
+ * no-argument constructor enables reader mode only.
  */
 public class ImageIOFileFilter extends FileFilter
 {
@@ -61,7 +62,7 @@ public class ImageIOFileFilter extends FileFilter
             }
             if (writerMode && !accept)
             {
-                Iterator<ImageReader> iter = ImageIO.getImageReadersBySuffix(suffix);
+                Iterator<ImageWriter> iter = ImageIO.getImageWritersBySuffix(suffix);
                 accept = iter.hasNext();
             }
         }

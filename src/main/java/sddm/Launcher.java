@@ -651,7 +651,7 @@ public class Launcher extends javax.swing.JPanel {
                 if (methodString.matches("d|dual|dualwindow|dw")) {
                     dualRadioButton.setSelected(true);
                 }
-                if (methodString.equalsIgnoreCase("n|none")) {
+                if (methodString.matches("n|none")) {
                     noStereoRadioButton.setSelected(true);
                 }
             }
@@ -1401,7 +1401,7 @@ public class Launcher extends javax.swing.JPanel {
                         loadJOGLibraries(jfc.getSelectedFile());
                     } catch (java.io.IOException ioe) {
                         javax.swing.JOptionPane.showMessageDialog(null,
-                                "I/O Problem loading native libs; Exiting...\n" + e,
+                                "I/O Problem loading native libs; Exiting...\n" + ioe,
                                 "Couldn't load Native Libraries", JOptionPane.ERROR_MESSAGE);
                         System.exit(1);
                     }

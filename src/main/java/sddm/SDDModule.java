@@ -67,6 +67,8 @@ abstract public class SDDModule implements Serializable{
      * to null or it can be recompiled.
      */
     protected Integer axisDispList;
+    /** Set by setDrawAxis, so the next postDraw compiles the axis into its list again. */
+    private boolean axisChanged;
 
     /**
      * RGBA clear color, each component in 0..1; order matches glClearColor and the Color float
@@ -142,10 +144,12 @@ abstract public class SDDModule implements Serializable{
         if(axisSizes!=null){
 
             //Make new axis display list if necessary
-            if(axisDispList==null){
+            if(axisDispList==null || axisChanged){
                 // The axis list is compiled once and reused on every later frame; setDrawAxis sets
-                // axisDispList to null so the next postDraw rebuilds it.
-                axisDispList = gl.glGenLists(1);
+                // axisChanged so the next postDraw rebuilds it in the same list.
+                if(axisDispList==null)
+                    axisDispList = gl.glGenLists(1);
+                axisChanged=false;
 
                 // GL_COMPILE records the commands without running them; they only run at
                 // glCallList below.
@@ -338,9 +342,8 @@ abstract public class SDDModule implements Serializable{
      * mostly used when this class is used in a list.
      */
     public String toString(){
-        // A static call binds to SDDModule, so every subclass that does not override toString
-        // shows the base title.
-        return SDDModule.moduleTitle();
+        // The reflective lookup finds the subclass's own static title.
+        return SDDModule.moduleTitle(this);
     }
 
     /**
@@ -492,7 +495,7 @@ abstract public class SDDModule implements Serializable{
         }
 
         // No GL context is available here, so the rebuild is left to the next postDraw.
-        this.axisDispList=null;
+        this.axisChanged=true;
     }
 
     /**
