@@ -508,7 +508,7 @@ public class Coloring
 				float scaledValue =value*(this.directIndecies[this.colorMap.length - 1] - this.directIndecies[0]) + this.directIndecies[0];
 				if(scaledValue < this.directIndecies[0])
 					indx = 0;
-				else if (scaledValue > this.directIndecies[this.directIndecies.length - 1] )
+				else if (scaledValue >= this.directIndecies[this.directIndecies.length - 1] )
 					indx = this.colorMap.length - 1;
 				else
 				{
@@ -637,7 +637,7 @@ public class Coloring
 					{
 						indx = 0;
 					}
-					else if (value > this.directIndecies[this.directIndecies.length - 1] )
+					else if (value >= this.directIndecies[this.directIndecies.length - 1] )
 					{
 						indx = this.colorMap.length - 1;
 					}

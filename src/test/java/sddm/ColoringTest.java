@@ -77,6 +77,8 @@ class ColoringTest {
         rgb(new float[] { 1, 0, 0 }, direct.getColorByValue(12));
         rgb(new float[] { 0, 0, 0 }, direct.getColorByValue(-5));
         rgb(new float[] { 1, 1, 1 }, direct.getColorByValue(100));
+        // A one-row direct map colours its own index too.
+        rgb(new float[] { 1, 0, 0 }, new Coloring(file("one.txt", "5 1 0 0 1\n"), true).getColorByValue(5));
         assertThrows(FileFormatException.class, () -> new Coloring(file("bad.txt", "1 2 3 4 5 6 7"), false));
     }
 
