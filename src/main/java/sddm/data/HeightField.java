@@ -226,12 +226,11 @@ public class HeightField {
 	 *            the HeightField, but does give un-defined values at weird values.
 	 */
 	public void setData(float[][] data) {
-		// An existing outer array is reused, so later calls need no more rows than the field
-		// already has.
-		if (this.data == null)
-			this.data = new float[data.length][];
+		// A new outer array takes the new row count, and the old size's normal cache goes.
+		this.data = new float[data.length][];
 		for (int i = 0; i < data.length; i++)
 			this.data[i] = data[i].clone();
+		this.normals = null;
 		this.fixStats();
 	}
 
@@ -252,8 +251,7 @@ public class HeightField {
 		// The length check runs first, so a mismatched array throws before anything is written.
 		if (!(data.length == xSize * ySize))
 			throw new SDDMException("data array is not xSize*ySize");
-		if (this.data == null)
-			this.data = new float[xSize][ySize];
+		this.data = new float[xSize][ySize];
 		// The wrap test runs in the body, before the store in the update clause, so x fills first.
 		// With xSize 2, the values a, b, c, d land in [0][0], [1][0], [0][1], [1][1].
 		for (int i = 0, j = 0, it = 0; it < data.length; this.data[i++][j] = data[it++])
@@ -261,6 +259,8 @@ public class HeightField {
 				i = 0;
 				j++;
 			}
+		this.normals = null;
+		this.fixStats();
 	}
 
 	/**
@@ -356,7 +356,8 @@ public class HeightField {
 			}
 			break;
 		}
-		// Every format reaches this call, so the stats match the loaded data.
+		// Every format reaches these lines, so the normals and stats match the loaded data.
+		this.normals = null;
 		this.fixStats();
 	}
 

@@ -140,6 +140,24 @@ class HeightFieldModuleTest {
         assertEquals("1.0 2.5 3.0 ", Files.readAllLines(dir.resolve("saved2d.txt")).get(0));
     }
 
+    /** Each way of giving a field new data takes its size, stats and normals from that data alone. */
+    @Test
+    void newDataReplacesSizeStatsAndNormals() throws Exception {
+        HeightField hf = new HeightField(new float[][] { { 0, 0 }, { 0, 7 } });
+        hf.getNormal(1, 1);
+        hf.setData(FIELD);
+        assertArrayEquals(FIELD, hf.getData());
+        assertEquals(new HeightField(FIELD).getNormal(2, 1), hf.getNormal(2, 1));
+        File big = write("big.txt", "1 2 3 4\n5 6 7 8\n9 0 1 2\n");
+        hf.setData(big, HeightField.hfFileType.ASCII_2D);
+        assertEquals(new HeightField(big, HeightField.hfFileType.ASCII_2D).getNormal(3, 2), hf.getNormal(3, 2));
+        hf.setData(new float[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, 5, 2);
+        assertEquals(10, hf.getData(4, 1));
+        assertEquals(10, hf.getMaxValue());
+        assertEquals(1, hf.getMinValue());
+        assertEquals(new HeightField(hf.getData()).getNormal(4, 1), hf.getNormal(4, 1));
+    }
+
     @Test
     void editingPanelChangesHeightsStatsAndNormalsAtOnce() throws Exception {
         HeightFieldModule mod = fromArgs("-f", write("bowl.txt", "5 3 1 3 5\n4 1 0 1 4\n5 3 1 3 5\n").getPath(), "2d");
