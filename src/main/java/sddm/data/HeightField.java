@@ -935,11 +935,12 @@ public class HeightField {
 				vecsToCross = 8;
 			}
 			// cross each pair of adjacent vectors in place, then sum the
-			// results into vecs[0]
+			// results into vecs[0], which first keeps vecs[1] for the wrap-around cross
+			vecs[0].set(vecs[1]);
 			for (int i = 1; i < vecsToCross; i++)
 				vecs[i].cross(vecs[i], vecs[i + 1]);
 			if (vecsToCross == 8) {
-				vecs[8].cross(vecs[8], vecs[1]);
+				vecs[8].cross(vecs[8], vecs[0]);
 				vecsToCross = 9;
 			}
 			vecs[0].set(0, 0, 0);
