@@ -944,7 +944,7 @@ public class HeightField {
 				vecsToCross = 9;
 			}
 			vecs[0].set(0, 0, 0);
-			for (int i = 1; i < vecsToCross - 1; i++)
+			for (int i = 1; i < vecsToCross; i++)
 				vecs[0].add(vecs[i]);
 			vecs[0].normalize();
 			// This is shared scratch space that the next call overwrites; getNormal copies it

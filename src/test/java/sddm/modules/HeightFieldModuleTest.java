@@ -158,6 +158,18 @@ class HeightFieldModuleTest {
         assertEquals(new HeightField(hf.getData()).getNormal(4, 1), hf.getNormal(4, 1));
     }
 
+    /** A bowl symmetric about its centre: its normals are symmetric too. */
+    @Test
+    void normalsSumEveryNeighbourPair() throws Exception {
+        HeightField bowl = fromArgs("-f", write("bowl3.txt", "5 3 5\n3 0 3\n5 3 5\n").getPath(), "2d").getField();
+        Vector3f centre = bowl.getNormal(1, 1);
+        Vector3f corner = bowl.getNormal(0, 0);
+        Vector3f edge = bowl.getNormal(1, 0);
+        assertEquals(1, centre.z, 1e-6);
+        assertEquals(corner.x, corner.y, 1e-6);
+        assertEquals(0, edge.x, 1e-6);
+    }
+
     @Test
     void editingPanelChangesHeightsStatsAndNormalsAtOnce() throws Exception {
         HeightFieldModule mod = fromArgs("-f", write("bowl.txt", "5 3 1 3 5\n4 1 0 1 4\n5 3 1 3 5\n").getPath(), "2d");
