@@ -615,14 +615,13 @@ public class HeightField {
 	public void cap(float height) {
 		for (int i = 0; i < this.getXSize(); i++) {
 			for (int j = 0; j < this.getYSize(); j++) {
-				// Only the cells that were lowered lose their cached normal.
 				if (data[i][j] >= height) {
 					data[i][j] = height;
-					if (normals != null)
-						normals[i][j] = null;
 				}
 			}
 		}
+		// A changed height also changes its neighbours' normals, so every cached normal goes.
+		this.clearNormals();
 		this.fixStats();
 	}
 

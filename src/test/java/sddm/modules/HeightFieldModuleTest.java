@@ -194,6 +194,8 @@ class HeightFieldModuleTest {
         button(editor, "Cap").doClick();
         assertEquals(4, hf.getMaxValue());
         assertEquals(4, mod.getColorer().getTop());
+        n = new Vector3f(hf.getNormal(1, 0));
+        assertTrue(n.angle(new HeightField(hf.getData()).getNormal(1, 0)) < 1e-4, "normal next to a capped cell");
 
         float avg = hf.getAvgValue();
         fields.get(0).setValue(-1.5);
