@@ -703,6 +703,8 @@ public class HeightField {
 					this.data[i][j] = data[i][j] / (float) (Math.pow(distSquared, beta / 2));
 				}
 			}
+		this.clearNormals();
+		this.fixStats();
 	}
 
 	/* static utilities */
@@ -784,6 +786,9 @@ public class HeightField {
 				data[i][j] = (float) Math.sqrt(thisVal);
 			}
 		}
+		// Heights changed, so cached normals and stats are rebuilt.
+		this.clearNormals();
+		this.fixStats();
 	}
 
 	/**

@@ -171,6 +171,19 @@ class HeightFieldModuleTest {
     }
 
     @Test
+    void fftAndFilterLeaveTheStatsOfTheNewHeights() {
+        HeightField hf = new HeightField(new float[][] { { -3, 1 }, { 2, 0 } });
+        hf.fft();
+        HeightField fresh = new HeightField(hf.getData());
+        assertArrayEquals(new float[] { fresh.getMinValue(), fresh.getMaxValue(), fresh.getAvgValue() },
+                new float[] { hf.getMinValue(), hf.getMaxValue(), hf.getAvgValue() });
+        hf.oneOverFFilter(2);
+        fresh = new HeightField(hf.getData());
+        assertArrayEquals(new float[] { fresh.getMinValue(), fresh.getMaxValue(), fresh.getAvgValue() },
+                new float[] { hf.getMinValue(), hf.getMaxValue(), hf.getAvgValue() });
+    }
+
+    @Test
     void editingPanelChangesHeightsStatsAndNormalsAtOnce() throws Exception {
         HeightFieldModule mod = fromArgs("-f", write("bowl.txt", "5 3 1 3 5\n4 1 0 1 4\n5 3 1 3 5\n").getPath(), "2d");
         StereoCameraControlFrame frame = new StereoCameraControlFrame("t", mod.newModuleControlPanel(), mod.getCamera());
