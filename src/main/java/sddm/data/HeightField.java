@@ -869,13 +869,13 @@ public class HeightField {
 		// allocateNormals always makes nine vectors; any other count throws.
 		if (vecs.length - 1 == 8) {
 			int vecsToCross = 1;
-			int xp1 = xCoord + 1;
-			int xm1 = xCoord - 1;
-			int yp1 = yCoord + 1;
-			int ym1 = yCoord - 1;
-			boolean left = xCoord == 0;
+			int xp1 = xCoord + gran;
+			int xm1 = xCoord - gran;
+			int yp1 = yCoord + gran;
+			int ym1 = yCoord - gran;
+			boolean left = xCoord < gran;
 			boolean right = xCoord >= this.getXSize() - gran;
-			boolean bottom = yCoord == 0;
+			boolean bottom = yCoord < gran;
 			boolean top = yCoord >= this.getYSize() - gran;
 			// Each case lists the neighbours around the cell counter-clockwise in x and y.
 			// Crossing consecutive vectors then gives a positive z, so normals point up.
