@@ -302,6 +302,7 @@ public class HeightField {
 						throw new FileFormatException("Too many numbers in file");
 				}
 			}
+			s.close();
 			// A complete read ends with i back at 0 and j at ySize. A 2 by 3 field needs exactly 6
 			// values.
 			if (i != 0 || j != ySize)
