@@ -371,7 +371,11 @@ public class HeightFieldModule extends SDDModule {
 					break;
 				case 'O': 
 					String res=JOptionPane.showInputDialog("Input new poygon offset dist");
-					offset = (float)Float.parseFloat(res);
+					try {
+						offset = (float)Float.parseFloat(res);
+					} catch (NullPointerException | NumberFormatException ex) {
+						break; // cancelled or not a number: the offset stays
+					}
 					recompileDisplayList();
 					frameF.redisplay();
 					break;
@@ -396,8 +400,13 @@ public class HeightFieldModule extends SDDModule {
 					frameF.redisplay();
 					break;
 				case 'c':
-					float weight = Float.parseFloat(JOptionPane
+					float weight;
+					try {
+						weight = Float.parseFloat(JOptionPane
 							.showInputDialog("Convolution Weight?"));
+					} catch (NullPointerException | NumberFormatException ex) {
+						break; // cancelled or not a number: no smoothing
+					}
 					boolean b = JOptionPane.showConfirmDialog(null, 
 						"Convolve with Corners?", "", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION;
 					hf.smoothConvolution(weight, b);
