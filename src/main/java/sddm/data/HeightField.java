@@ -207,9 +207,9 @@ public class HeightField {
 	 */
 	public float getZScaleFactor() {
 		// The sum is divided as floats, so 64 + 64 gives 21.33 and a 3 x 2 field still gets 0.83.
-		// With maxHeight 10 the result is 21.33 / 10 / 2 = 1.07.
+		// With maxHeight 10 (or minHeight -10) the result is 21.33 / 10 / 2 = 1.07.
 		float targetSize = (this.getXSize() + this.getYSize()) / 6f;
-		float largestProjection = Math.max(maxHeight, minHeight);
+		float largestProjection = Math.max(Math.abs(maxHeight), Math.abs(minHeight));
 		return targetSize / largestProjection / 2;
 	}
 

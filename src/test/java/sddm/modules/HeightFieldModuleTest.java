@@ -105,6 +105,9 @@ class HeightFieldModuleTest {
         assertEquals(2, mod.getGranularity());
         // Even this small field is drawn with height: (3 + 2) / 6 over twice its top height 6.
         assertEquals(5 / 6f / 6 / 2, mod.getField().getZScaleFactor(), 1e-6);
+        // A field below zero is drawn the right way up, by its deepest point -6.
+        HeightField deep = fromArgs("-f", write("deep.txt", "-1 -2 -3\n-4 -5 -6\n").getPath(), "2d").getField();
+        assertEquals(5 / 6f / 6 / 2, deep.getZScaleFactor(), 1e-6);
     }
 
     @Test
