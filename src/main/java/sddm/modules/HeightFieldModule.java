@@ -90,6 +90,9 @@ public class HeightFieldModule extends SDDModule {
 		outlineColor = new Color(0, 0, 0);
 		globalAmbient = new Color(0.2f, 0.2f, 0.2f, 1.0f);
 		colorer = new Coloring();
+		// A top equal to the old bottom is refused, so then the bottom moves first.
+		if (hf.getMaxValue() == colorer.getBottom())
+			colorer.setBottom(hf.getMinValue());
 		colorer.setTop(hf.getMaxValue());
 		colorer.setBottom(hf.getMinValue());
 		
@@ -810,7 +813,10 @@ public class HeightFieldModule extends SDDModule {
 	 */
 	public void setColorer(Coloring colorer) {
 		this.colorer = colorer;
-		// This changes the range of the passed coloring itself.
+		// This changes the range of the passed coloring itself. A top equal to the old bottom is
+		// refused, so then the bottom moves first.
+		if (hf.getMaxValue() == this.colorer.getBottom())
+			this.colorer.setBottom(hf.getMinValue());
 		this.colorer.setTop(hf.getMaxValue());
 		this.colorer.setBottom(hf.getMinValue());
 

@@ -108,6 +108,9 @@ class HeightFieldModuleTest {
         // A field below zero is drawn the right way up, by its deepest point -6.
         HeightField deep = fromArgs("-f", write("deep.txt", "-1 -2 -3\n-4 -5 -6\n").getPath(), "2d").getField();
         assertEquals(5 / 6f / 6 / 2, deep.getZScaleFactor(), 1e-6);
+        // A top of 0, a fresh colouring's bottom, still gets its colour range.
+        File sea = write("sea.txt", "0 -1 -2\n-3 -4 -5\n");
+        assertEquals(-5, fromArgs("-f", sea.getPath(), "2d", "-uniform", "1", "1", "1").getColorer().getBottom());
     }
 
     @Test
