@@ -381,6 +381,7 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 		// The order of these entries must match the indices used in selectScalingFromComboBox and
 		// selectScalingFromModule.
 		scalingComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"Linear", "Logarithmic", "Exponential", "Polynomial"}));
+		selectScalingFromModule(mod);
 		scalingComboBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				scalingComboBoxActionPerformed(evt);
@@ -1037,9 +1038,14 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 
 	/**
 	 * Checks run log, then exponential, then polynomial. Any scaling that is none of these shows
-	 * as Linear (index 0).
+	 * as Linear (index 0). The listeners are detached meanwhile, as in selectComboBoxFromModule, so
+	 * setSelectedIndex does not run scalingComboBoxActionPerformed and ask for the constants again.
 	 */
 	private void selectScalingFromModule(Scalar3DModule moduleToUse) {
+		ActionListener als[] = scalingComboBox.getActionListeners();
+		for (ActionListener l : als) {
+			scalingComboBox.removeActionListener(l);
+		}
 		if (moduleToUse.isLogarithmicScaling()) {
 			scalingComboBox.setSelectedIndex(1);
 		} else if (moduleToUse.isExponentialScaling()) {
@@ -1048,6 +1054,9 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 			scalingComboBox.setSelectedIndex(3);
 		} else {
 			scalingComboBox.setSelectedIndex(0);
+		}
+		for (ActionListener l : als) {
+			scalingComboBox.addActionListener(l);
 		}
 	}
 }

@@ -438,6 +438,7 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 				scalingComboBoxActionPerformed(evt);
 			}
 		});
+		selectScalingFromModule(mod);
 
 		jLabel6.setText("Scaling Method:");
 

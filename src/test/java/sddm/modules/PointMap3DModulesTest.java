@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
@@ -152,6 +153,27 @@ class PointMap3DModulesTest {
         panel.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
         assertEquals(10, mod.getStreamlineGranularity());
         assertEquals(10, ((Number) gran.getValue()).intValue());
+    }
+
+    /** A panel shows the module's own scaling when built and when refreshed, and asks for no constants. */
+    @Test
+    void theScalingBoxShowsTheModulesScalingWithoutAsking() {
+        PointMap<Float> values = new PointMap<Float>();
+        values.add(0, 0, 0, 2f);
+        Scalar3DModule scalars = new Scalar3DModule(values);
+        scalars.setLogarithmicScaling(1, 1, 0);
+        Vector3DModule vectors = uniform(new Vector4f(0, 1, 0, 1));
+        vectors.setExponentialScaling(1, 0, -1);
+        Scalar3DModuleControlPanel sPanel = (Scalar3DModuleControlPanel) scalars.newModuleControlPanel();
+        Vector3DModuleControlPanel vPanel = (Vector3DModuleControlPanel) vectors.newModuleControlPanel();
+        assertEquals("Logarithmic", scaling(sPanel).getSelectedItem());
+        assertEquals("Exponential", scaling(vPanel).getSelectedItem());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> sPanel.moduleSettingsToPanel(scalars));
+        assertTrue(scalars.isLogarithmicScaling());
+    }
+
+    private static JComboBox<?> scaling(Container panel) {
+        return TestSupport.find(panel, JComboBox.class, c -> "Linear".equals(c.getItemAt(0)));
     }
 
     /** Presses the panel's button and answers the file chooser it opens with f. */
