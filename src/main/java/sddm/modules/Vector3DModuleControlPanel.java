@@ -614,6 +614,10 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 		float endY   = Float.parseFloat(JOptionPane.showInputDialog("End Y?",mod.getMap().getYMax()));
 		float endZ   = Float.parseFloat(JOptionPane.showInputDialog("End Z?",mod.getMap().getZMax()));
 		float spacing= Float.parseFloat(JOptionPane.showInputDialog("Spacing?",(float) 1.0));
+		if (spacing <= 0) {
+			JOptionPane.showMessageDialog(this, "Spacing must be greater than 0.", "Bad Spacing", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		ArrayList<float[]> initVals = new ArrayList<float[]>();
 		// Ranges are half-open, so the end value is never reached. For example, 0 to 2 with
 		// spacing 1 gives 0 and 1 on each axis, which is 2*2*2 = 8 streamlines. All points are
@@ -697,9 +701,8 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 		jfc.setDialogTitle("Load Streamline");
 		if (jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			File f = jfc.getSelectedFile();
-			try {
+			try (Scanner sc = new Scanner(f)) {
 				float[] slAdder = null;
-				Scanner sc = new Scanner(f);
 				// The first line fixes the width for the whole file: three or four numbers.
 				// split(" ") yields empty elements for doubled spaces, so a first line with extra
 				// spaces fails the width check. An empty file makes nextLine throw, which the

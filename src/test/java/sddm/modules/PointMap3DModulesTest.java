@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Vector4f;
@@ -174,6 +175,42 @@ class PointMap3DModulesTest {
 
     private static JComboBox<?> scaling(Container panel) {
         return TestSupport.find(panel, JComboBox.class, c -> "Linear".equals(c.getItemAt(0)));
+    }
+
+    /** A grid spacing of 0 is refused with a message instead of stepping forever. */
+    @Test
+    void theStreamlineGridRefusesASpacingOfZero() {
+        Vector3DModule mod = uniform(new Vector4f(0, 1, 0, 1));
+        Vector3DModuleControlPanel panel = (Vector3DModuleControlPanel) mod.newModuleControlPanel();
+        new StereoCameraControlFrame("test", panel, cam);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            answer("0", "0", "1", "2", "1", "1", "0", "");
+            SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "Streamline Grid...").doClick());
+        });
+        assertEquals(0, mod.getStreamlines().length);
+    }
+
+    /** Answers the option panes in the order they open, each with the next text. */
+    private static void answer(String... texts) {
+        Thread answer = new Thread(() -> {
+            JOptionPane last = null;
+            for (String text : texts) {
+                JOptionPane pane = last;
+                while (pane == last)
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+                        pane = p != null && p != last ? p : pane;
+                    }
+                last = pane;
+                JOptionPane shown = pane;
+                SwingUtilities.invokeLater(() -> {
+                    shown.setInputValue(text);
+                    shown.setValue(JOptionPane.OK_OPTION);
+                });
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
     }
 
     /** Presses the panel's button and answers the file chooser it opens with f. */
