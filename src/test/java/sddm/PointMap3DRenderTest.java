@@ -150,6 +150,31 @@ class PointMap3DRenderTest {
         }
     }
 
+    /** Seen from the side, arrows along -z have their heads (the tallest column) on the other side of those along +z. */
+    @Test
+    void anArrowAlongMinusZPointsTheOtherWay() throws Exception {
+        int[] head = new int[2];
+        for (int i = 0; i < 2; i++) {
+            PointMap<Vector4f> map = new PointMap<Vector4f>();
+            map.add(-1, -0.5f, 0, new Vector4f(0, 0, 1 - 2 * i, 1));
+            map.add(1, 0.5f, 0, new Vector4f(0, 0, 2 - 4 * i, 1));
+            map.setComparator((a, b) -> Float.compare(((Vector4f) a).length(), ((Vector4f) b).length()));
+            Vector3DModule mod = new Vector3DModule(map, cam);
+            mod.setBackgroundColor(Color.BLACK);
+            mod.setGlobalScale(0.5f);
+            cam.setCameraLocation(5, 0, 0);
+            cam.setTargetPoint(0, 0, 0);
+            BufferedImage img = Offscreen.render(mod, StereoMethod.NONE, cam);
+            int tallest = 0;
+            for (int x = 0; x < 128; x++) {
+                int lit = Offscreen.count(img.getSubimage(x, 0, 1, 128), (r, g, b) -> r + g + b > 30);
+                head[i] = lit > tallest ? x : head[i];
+                tallest = Math.max(tallest, lit);
+            }
+        }
+        assertTrue(head[0] < 64 && head[1] > 64, head[0] + " " + head[1]);
+    }
+
     /** Streamlines are drawn unlit in their own colour even over Phong-shaded glyphs. */
     @Test
     void streamlinesKeepTheirColourOverPhongShadedGlyphs() throws Exception {

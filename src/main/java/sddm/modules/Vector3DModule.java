@@ -132,6 +132,8 @@ public class Vector3DModule extends	PointMap3DModule {
 		scaleVal*=globalScale;
 		gl.glScalef(scaleVal, scaleVal, scaleVal);
 		rotVec.cross(zHat, manipVec);
+		// A vector along -z gives a zero axis; any axis across z turns the model through 180 degrees.
+		if (rotVec.lengthSquared() == 0) rotVec.set(1f, 0f, 0f);
 		//RESEARCH Can put maptipulation code in another function that pre-modifies the map, to speed up drawing, but also have a non-modifying call for when can't modify the map
 		float rotAngle = (float) ( 180d*Math.acos (zHat.dot(manipVec) / (manipVec.length() * zHat.length()) ) / Math.PI );
 		gl.glRotatef(rotAngle, rotVec.x, rotVec.y ,rotVec.z);
