@@ -728,8 +728,8 @@ public class Vector3DModule extends	PointMap3DModule {
 			this.iterLimit = iterLimit;
 			this.stopOnStuck = stopOnStuck;
 			// The whole streamline is computed here. It ends when the last point leaves the box,
-			// the walk gets stuck, or the limit is reached.
-			while ( isInside() && !isStuck() && getCurrentIteration()< iterLimit){
+			// the walk gets stuck (with stopOnStuck set), or the limit is reached.
+			while ( isInside() && !(stopOnStuck && isStuck()) && getCurrentIteration()< iterLimit){
 				iterate();
 			}
 		}
@@ -792,7 +792,7 @@ public class Vector3DModule extends	PointMap3DModule {
 
 		private StreamlineGenerator( float[] initialPoint, int stuckNum ){
 			stuckNumber=stuckNum;
-			if (initialPoint.length >= 3 || initialPoint.length <= 4) {
+			if (initialPoint.length >= 3 && initialPoint.length <= 4) {
 				init = initialPoint;
 			} else 
 				throw new SDDMException("Supplied Initial Point for Streamline is not 3D or 4D");
