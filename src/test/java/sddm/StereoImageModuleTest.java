@@ -2,6 +2,7 @@ package sddm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -164,6 +166,42 @@ class StereoImageModuleTest {
         right = Offscreen.render(mod, StereoMethod.DUAL_WINDOW_RIGHT, cam);
         assertEquals(all(left), white(left));
         assertEquals(all(right), white(right));
+    }
+
+    /** A module showing img, filled opaque white, to both eyes. */
+    private StereoImageModule whitePair(StereoCamera cam, BufferedImage img) throws Exception {
+        img.getGraphics().fillRect(0, 0, img.getWidth(), img.getHeight());
+        File f = dir.resolve("pair.png").toFile();
+        ImageIO.write(img, "png", f);
+        return fromArgs(cam, "-mod", "si", "-li", f.getPath(), "-ri", f.getPath());
+    }
+
+    /** With the image's ratio kept, a 2:1 image fills the top half of a square window. */
+    @Test
+    void aKeptRatioShowsAWideImageUndistorted() throws Exception {
+        StereoCamera cam = new StereoCamera(StereoMode.FRUSTUM_NO_STEREO);
+        StereoImageModule mod = whitePair(cam, new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB));
+        mod.setReshapeToActualImageRatio(true);
+        BufferedImage img = Offscreen.render(mod, StereoMethod.NONE, cam);
+        assertEquals(all(img) / 2, white(img), all(img) / 64);
+        assertEquals(all(img) / 2, white(img.getSubimage(0, 0, 128, 64)), all(img) / 64);
+    }
+
+    /** The 'd' filter keeps the alpha of an image that has one: a white image turns grey, not blank. */
+    @Test
+    void theFilterKeyKeepsTheImagesAlpha() throws Exception {
+        StereoCamera cam = new StereoCamera(StereoMode.FRUSTUM_NO_STEREO);
+        StereoImageModule mod = whitePair(cam, new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
+        JFrame glFrame = controls(mod, cam).getAttachedFrames()[0];
+        TestSupport.answer("0.5");
+        SwingUtilities.invokeAndWait(() -> {
+            for (KeyListener l : glFrame.getKeyListeners())
+                l.keyPressed(new KeyEvent(glFrame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd'));
+        });
+        BufferedImage img = Offscreen.render(mod, StereoMethod.NONE, cam);
+        // Each row's first pixel stays white; the other seven (blended at their edge) are 255 * 0.5.
+        int grey = Offscreen.count(img, (r, g, b) -> Math.abs(r - 127) < 3 && r == b);
+        assertTrue(grey > all(img) * 3 / 4, grey + " grey");
     }
 
     @Test

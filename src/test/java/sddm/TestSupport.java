@@ -2,10 +2,14 @@ package sddm;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
-/** Test helper: the launcher's switch map, and components found in a window's tree. */
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Test helper: the launcher's switch map, components found in a window's tree, and answered option panes. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -33,5 +37,28 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Answers the option panes in the order they open, each with the next text. */
+    public static void answer(String... texts) {
+        Thread answer = new Thread(() -> {
+            JOptionPane last = null;
+            for (String text : texts) {
+                JOptionPane pane = last;
+                while (pane == last)
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
+                        pane = p != null && p != last ? p : pane;
+                    }
+                last = pane;
+                JOptionPane shown = pane;
+                SwingUtilities.invokeLater(() -> {
+                    shown.setInputValue(text);
+                    shown.setValue(JOptionPane.OK_OPTION);
+                });
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
     }
 }

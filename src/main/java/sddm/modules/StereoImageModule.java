@@ -197,9 +197,10 @@ private float scaleYL= 1;
 		mainTexture.enable();
 		mainTexture.bind();
 		TextureCoords tc = mainTexture.getImageTexCoords();
-		// Keeps the left and top edges at -1 and 1 and pulls in only the right or bottom edge.
-		// Example: a 4:3 image (1.333) in a 16:9 viewport (1.778) gives maxRight = 1.333/1.778 =
-		// 0.75. A 2:1 image in a square viewport gives maxBottom = 0.5.
+		// Keeps the left and top edges at -1 and 1 and pulls in only the right or bottom edge, so
+		// the quad spans 2*maxRight or 2*maxBottom. Example: a 4:3 image (1.333) in a 16:9 viewport
+		// (1.778) gives maxRight = 1.333/1.778 = 0.75, a right edge at 0.5. A 2:1 image in a square
+		// viewport gives maxBottom = 0.5, a bottom edge at 0.
 		if(reshapeToActualImageRatio){
 			BufferedImage currImg;
 			if(onRight)
@@ -222,11 +223,11 @@ private float scaleYL= 1;
 			}
 			gl.glBegin(GL.GL_QUADS);
 			gl.glTexCoord2f(tc.left(), tc.bottom());
-			gl.glVertex2f(-1.0f, -maxBottom);
+			gl.glVertex2f(-1.0f, 1.0f-2*maxBottom);
 			gl.glTexCoord2f(tc.right(), tc.bottom());
-			gl.glVertex2f(maxRight, -maxBottom);
+			gl.glVertex2f(2*maxRight-1.0f, 1.0f-2*maxBottom);
 			gl.glTexCoord2f(tc.right(), tc.top());
-			gl.glVertex2f(maxRight, 1.0f);
+			gl.glVertex2f(2*maxRight-1.0f, 1.0f);
 			gl.glTexCoord2f(tc.left(), tc.top());
 			gl.glVertex2f(-1.0f, 1.0f);
 			gl.glEnd();
@@ -621,8 +622,7 @@ private float scaleYL= 1;
 	 * Positive factor filters along rows, negative along columns using its absolute value, and
 	 * zero does nothing. Each pixel is blended with its positive rise over its unfiltered
 	 * predecessor. Example with factor 0.5: R 100 then 160 gives a rise of 60, so the new R is 30
-	 * + 80 = 110. The first pixel of each run is left unchanged. The written value carries no
-	 * alpha bits.
+	 * + 80 = 110. The first pixel of each run is left unchanged. Each pixel keeps its alpha.
 	 */
 	private void diffFilter(BufferedImage img, float factor){
 		final boolean horiz;
@@ -662,11 +662,11 @@ private float scaleYL= 1;
 				thisB = (int) (lastB*factor + thisB*otherFactor);
 				thisB = thisB & 0xFF;//mask out probably not necessary, but safety first!
 				if(horiz)
-					img.setRGB(j, i, (thisR << 16)
+					img.setRGB(j, i, (thisVal & 0xFF000000) + (thisR << 16)
 							+ (thisG << 8)
 						+ (thisB));
 				else
-					img.setRGB(i, j, (thisR << 16)
+					img.setRGB(i, j, (thisVal & 0xFF000000) + (thisR << 16)
 							+ (thisG << 8)
 						+ (thisB));
 

@@ -20,7 +20,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Vector4f;
@@ -184,33 +183,10 @@ class PointMap3DModulesTest {
         Vector3DModuleControlPanel panel = (Vector3DModuleControlPanel) mod.newModuleControlPanel();
         new StereoCameraControlFrame("test", panel, cam);
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
-            answer("0", "0", "1", "2", "1", "1", "0", "");
+            TestSupport.answer("0", "0", "1", "2", "1", "1", "0", "");
             SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, "Streamline Grid...").doClick());
         });
         assertEquals(0, mod.getStreamlines().length);
-    }
-
-    /** Answers the option panes in the order they open, each with the next text. */
-    private static void answer(String... texts) {
-        Thread answer = new Thread(() -> {
-            JOptionPane last = null;
-            for (String text : texts) {
-                JOptionPane pane = last;
-                while (pane == last)
-                    for (Window w : Window.getWindows()) {
-                        JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
-                        pane = p != null && p != last ? p : pane;
-                    }
-                last = pane;
-                JOptionPane shown = pane;
-                SwingUtilities.invokeLater(() -> {
-                    shown.setInputValue(text);
-                    shown.setValue(JOptionPane.OK_OPTION);
-                });
-            }
-        });
-        answer.setDaemon(true);
-        answer.start();
     }
 
     /** Presses the panel's button and answers the file chooser it opens with f. */
