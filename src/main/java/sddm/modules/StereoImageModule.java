@@ -312,10 +312,12 @@ private float scaleYL= 1;
 					for(String s = lread.readLine(); s!=null; s = lread.readLine()){
 						leftAList.add(new File(s));
 					}
+					lread.close();
 					LineNumberReader rread = new LineNumberReader(new FileReader(rightFile));
 					for(String s = rread.readLine(); s!=null; s = rread.readLine()){
 						rightAList.add(new File(s));
 					}
+					rread.close();
 					if(leftAList.size() != rightAList.size()){
 						throw new ParsingException("File Lists Supplied at command line for Stereo Image Module are not identical lengths");
 					}
@@ -508,9 +510,9 @@ private float scaleYL= 1;
 
 	public int getImageIndex() {
 		// With advanceOnDisplay set, advance() runs right after drawing, so the pair on screen is
-		// the one before imageIndex.
+		// the one before imageIndex (the last pair once imageIndex has wrapped to 0).
 		if(advanceOnDisplay)
-			return imageIndex - 1;
+			return (imageIndex + leftImages.length - 1) % leftImages.length;
 		else
 			return imageIndex;
 	}
@@ -530,8 +532,13 @@ private float scaleYL= 1;
 					float factor = 0.5f;
 					// Cancel keeps 0.5. A negative answer filters vertically.
 					String factorStr = JOptionPane.showInputDialog("What factor should be used for computing differential filter? (1=all filter, 0=no change)?", "0.5");
-					if(factorStr != null)
-						factor = Float.parseFloat(factorStr);
+					try{
+						if(factorStr != null)
+							factor = Float.parseFloat(factorStr);
+					}catch(NumberFormatException ex){
+						JOptionPane.showMessageDialog(null, "Not a number: " + factorStr, "Filter Not Applied", JOptionPane.ERROR_MESSAGE);
+						break;
+					}
 					// Filters the current pair in place, so repeated presses compound. The flags
 					// then force both textures to re-upload.
 					diffFilter(leftImages[imageIndex], factor);

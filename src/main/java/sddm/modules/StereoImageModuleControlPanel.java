@@ -198,7 +198,7 @@ public class StereoImageModuleControlPanel extends SDDModuleControlPanel{
 
         scaleSizeField.setText("num");
         scaleSizeField.setValue(mod.getMouseScaleStep());
-        transSizeField.setSize(transSizeField.getPreferredSize().width+30,transSizeField.getPreferredSize().height);
+        scaleSizeField.setSize(scaleSizeField.getPreferredSize().width+30,scaleSizeField.getPreferredSize().height);
         scaleSizeField.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 scaleSizeFieldActionPerformed(evt);
