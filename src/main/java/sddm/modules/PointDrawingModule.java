@@ -541,21 +541,21 @@ public class PointDrawingModule extends SDDModule {
 	 */
 	public void savePoints(File f, boolean saveW) throws IOException {
 		if (!f.exists()) f.createNewFile();
-		FileWriter fw = new FileWriter(f);
-		for (float[] pt : points) {
-			fw.write(Float.toString(pt[0]));
-			fw.write(' ');
-			fw.write(Float.toString(pt[1]));
-			fw.write(' ');
-			fw.write(Float.toString(pt[2]));
-			fw.write(' ');
-			if (saveW) {
-				fw.write(Float.toString(pt[3]));
+		try (FileWriter fw = new FileWriter(f)) {
+			for (float[] pt : points) {
+				fw.write(Float.toString(pt[0]));
 				fw.write(' ');
+				fw.write(Float.toString(pt[1]));
+				fw.write(' ');
+				fw.write(Float.toString(pt[2]));
+				fw.write(' ');
+				if (saveW) {
+					fw.write(Float.toString(pt[3]));
+					fw.write(' ');
+				}
+				fw.write('\n');
 			}
-			fw.write('\n');
 		}
-		fw.close();
 	}
 	
 	public void savePoints(File f) throws IOException {

@@ -747,12 +747,9 @@ public class Scalar3DModule extends PointMap3DModule {
 	 */
 	public void useCustomModel(float[][] verticies) throws SDDMException {
 
-		model = Model.CUSTOM;
-		modelDoubles = null;
-		modelInts = null;
 		// Each vertex is stored with four elements; a three-element vertex gets w = 1, so {1,2,3}
 		// becomes {1,2,3,1}.
-		modelVerticies = new float[verticies.length][4];
+		float[][] modelVerticies = new float[verticies.length][4];
 		for (int i = 0; i < verticies.length; i++) {
 			float[] f = verticies[i];
 			if (f.length == 3) {
@@ -767,11 +764,14 @@ public class Scalar3DModule extends PointMap3DModule {
 				modelVerticies[i][3] = verticies[i][3];
 
 			} else {
-				// A vertex of any other length ends the copy with this exception.
+				// A vertex of any other length ends the copy with this exception, and the module
+				// keeps its old model.
 				throw new SDDMException("Supplied vertex is not 3 or 4 elements long.");
 			}
 
 		}
+		model = Model.CUSTOM;
+		this.modelVerticies = modelVerticies;
 		modelDoubles = null;
 		modelInts = null;
 		regenerateModels = true;
@@ -867,7 +867,7 @@ public class Scalar3DModule extends PointMap3DModule {
 		Integer fileIndx = switchMap.remove("-f");
 		if (fileIndx == null)
 			fileIndx = switchMap.remove("-file");
-		if (fileIndx == null)
+		if (fileIndx == null || fileIndx + 1 >= args.length)
 			throw new ParsingException("No data file provided for Scalar3DModule");
 
 		// switchMap gives the index of the switch itself in args, so the file name is the next

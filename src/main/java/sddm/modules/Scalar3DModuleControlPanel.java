@@ -702,7 +702,7 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 
 			//refresh the scaling selection from the module
 			selectScalingFromModule(mod);
-			scaleField.setText(Float.toString(mod.getGlobalScale()));
+			scaleField.setValue(mod.getGlobalScale());
 		} else {
 			mod.setGlobalScale(scale);
 		}

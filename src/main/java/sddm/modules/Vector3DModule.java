@@ -347,11 +347,8 @@ public class Vector3DModule extends	PointMap3DModule {
 	 * @throws SDDMException raised when vertex is not 3 or 4 in length.
 	 */
 	public void useCustomModel( float[][] verticies ) throws SDDMException{
-		model = Model.CUSTOM;
-		modelDoubles = null;
-		modelInts = null;
 		// Vertices are copied into new 4-element rows, and 3-element vertices get w = 1.
-		modelVerticies = new float[verticies.length][4];
+		float[][] modelVerticies = new float[verticies.length][4];
 		for( int i = 0; i<verticies.length; i++ ){
 			float[] f = verticies[i];
 			if( f.length == 3){
@@ -367,6 +364,8 @@ public class Vector3DModule extends	PointMap3DModule {
 			} else 
 				throw new SDDMException("Supplied vertex is not 3 or 4 elements long.");
 		}
+		model = Model.CUSTOM;
+		this.modelVerticies = modelVerticies;
 		modelDoubles = null;
 		modelInts = null;
 		regenerateModels = true;
@@ -408,7 +407,7 @@ public class Vector3DModule extends	PointMap3DModule {
 			if (fileIndx == null) {
 				fileIndx = switchMap.remove("-file");
 			}
-			if (fileIndx == null) {
+			if (fileIndx == null || fileIndx + 1 >= args.length) {
 				throw new ParsingException("No data file provided for Scalar3DModule");
 			}
 			// The file name follows the switch. "four" and "field" may appear in either of the

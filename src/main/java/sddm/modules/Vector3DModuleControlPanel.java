@@ -922,7 +922,7 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
     	if (scale < 0) {
     		mod.setGlobalScaleToFillBox(-scale);
     		selectScalingFromModule(mod);
-    		scaleField.setText(Float.toString(mod.getGlobalScale()));
+    		scaleField.setValue(mod.getGlobalScale());
     	} else 
     		mod.setGlobalScale(scale);
     	mod.recompileDisplayList();
