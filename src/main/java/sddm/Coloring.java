@@ -749,6 +749,17 @@ public class Coloring
 		this.bottom = bottom;
 	}
 	
+	public void setTopAndBottom(float top, float bottom)
+	{
+		// setTop and setBottom, called in turn, refuse a top equal to the old bottom; and equal
+		// ends would divide by zero, so they keep the old range.
+		if(top != bottom)
+		{
+			this.top = top;
+			this.bottom = bottom;
+		}
+	}
+	
 	public void setCopyResult(boolean shouldCopy)
 	{
 		if(shouldCopy)

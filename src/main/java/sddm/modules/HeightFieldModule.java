@@ -90,11 +90,7 @@ public class HeightFieldModule extends SDDModule {
 		outlineColor = new Color(0, 0, 0);
 		globalAmbient = new Color(0.2f, 0.2f, 0.2f, 1.0f);
 		colorer = new Coloring();
-		// A top equal to the old bottom is refused, so then the bottom moves first.
-		if (hf.getMaxValue() == colorer.getBottom())
-			colorer.setBottom(hf.getMinValue());
-		colorer.setTop(hf.getMaxValue());
-		colorer.setBottom(hf.getMinValue());
+		colorer.setTopAndBottom(hf.getMaxValue(), hf.getMinValue());
 		
 		selectListener = null;
 	}
@@ -813,12 +809,8 @@ public class HeightFieldModule extends SDDModule {
 	 */
 	public void setColorer(Coloring colorer) {
 		this.colorer = colorer;
-		// This changes the range of the passed coloring itself. A top equal to the old bottom is
-		// refused, so then the bottom moves first.
-		if (hf.getMaxValue() == this.colorer.getBottom())
-			this.colorer.setBottom(hf.getMinValue());
-		this.colorer.setTop(hf.getMaxValue());
-		this.colorer.setBottom(hf.getMinValue());
+		// This changes the range of the passed coloring itself.
+		this.colorer.setTopAndBottom(hf.getMaxValue(), hf.getMinValue());
 
 	}
 

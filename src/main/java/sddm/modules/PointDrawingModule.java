@@ -286,8 +286,7 @@ public class PointDrawingModule extends SDDModule {
 				gl.glVertex4fv(points.getPoint(i), 0);
 			}
 		} else {
-			colorer.setBottom(0);
-			colorer.setTop(points.size());
+			colorer.setTopAndBottom(points.size(), 0);
 			for (int i = 0; i < points.size(); i+=granularity) {
 				gl.glColor4fv(colorer.getColorByValue(i), 0);
 				gl.glVertex4fv(points.getPoint(i), 0);

@@ -323,8 +323,7 @@ public class Scalar3DModule extends PointMap3DModule {
 	public void applyColorBounds(Coloring colorer) {
 
 		try {
-			colorer.setTop(map.getMaxValue().floatValue());
-			colorer.setBottom(map.getMinValue().floatValue());
+			colorer.setTopAndBottom(map.getMaxValue().floatValue(), map.getMinValue().floatValue());
 		} catch (NoSuchMethodException e) {
 			throw new SDDMError("Could not get value from Scalar3DModule", e);
 		}

@@ -265,8 +265,7 @@ public class Vector3DModule extends	PointMap3DModule {
 	
 	public void applyColorBounds( Coloring colorer ){
 		try {
-			colorer.setTop(map.getMaxValue().length());
-			colorer.setBottom(map.getMinValue().length());
+			colorer.setTopAndBottom(map.getMaxValue().length(), map.getMinValue().length());
 		} catch (NoSuchMethodException e) {
 			throw new SDDMError("Serious problem; can't order Vector3DModule's map elements", e);
 		}

@@ -111,6 +111,8 @@ class HeightFieldModuleTest {
         // A top of 0, a fresh colouring's bottom, still gets its colour range.
         File sea = write("sea.txt", "0 -1 -2\n-3 -4 -5\n");
         assertEquals(-5, fromArgs("-f", sea.getPath(), "2d", "-uniform", "1", "1", "1").getColorer().getBottom());
+        // A flat field keeps the colouring's range instead of failing to load.
+        assertEquals(1, fromArgs("-f", write("flat.txt", "5 5\n5 5\n").getPath(), "2d").getColorer().getTop());
     }
 
     @Test

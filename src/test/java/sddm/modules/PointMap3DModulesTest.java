@@ -27,6 +27,7 @@ import javax.vecmath.Vector4f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sddm.Coloring;
 import sddm.StereoCamera;
 import sddm.StereoCameraControlFrame;
 import sddm.TestSupport;
@@ -112,6 +113,20 @@ class PointMap3DModulesTest {
             assertEquals(new Vector4f(0, 0, 5, 1), mod.getMap().get(1));
             assertEquals(3, mod.getStreamlineGranularity());
         });
+    }
+
+    /** Values from -1 to 0 (a top equal to a fresh colouring's bottom) and vectors of one length. */
+    @Test
+    void colourBoundsTakeATopOfZeroAndKeepTheRangeForEqualValues() {
+        PointMap<Float> values = new PointMap<Float>();
+        values.add(0, 0, 0, -1f);
+        values.add(1, 0, 0, 0f);
+        Coloring colorer = new Coloring();
+        new Scalar3DModule(values).applyColorBounds(colorer);
+        assertEquals(0, colorer.getTop());
+        assertEquals(-1, colorer.getBottom());
+        uniform(new Vector4f(3, 0, 0, 1)).applyColorBounds(colorer);
+        assertEquals(-1, colorer.getBottom());
     }
 
     @Test
