@@ -210,6 +210,9 @@ public class HeightField {
 		// With maxHeight 10 (or minHeight -10) the result is 21.33 / 10 / 2 = 1.07.
 		float targetSize = (this.getXSize() + this.getYSize()) / 6f;
 		float largestProjection = Math.max(Math.abs(maxHeight), Math.abs(minHeight));
+		// A field of zeros has no height to fit; 0 times an infinite factor would draw nothing.
+		if (largestProjection == 0)
+			largestProjection = 1;
 		return targetSize / largestProjection / 2;
 	}
 

@@ -113,6 +113,8 @@ class HeightFieldModuleTest {
         assertEquals(-5, fromArgs("-f", sea.getPath(), "2d", "-uniform", "1", "1", "1").getColorer().getBottom());
         // A flat field keeps the colouring's range instead of failing to load.
         assertEquals(1, fromArgs("-f", write("flat.txt", "5 5\n5 5\n").getPath(), "2d").getColorer().getTop());
+        // A field of zeros is drawn flat, not at an infinite scale that makes every height NaN.
+        assertEquals(4 / 6f / 2, fromArgs("-f", write("zero.txt", "0 0\n0 0\n").getPath(), "2d").getField().getZScaleFactor());
     }
 
     @Test
