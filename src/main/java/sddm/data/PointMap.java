@@ -38,15 +38,15 @@ public class PointMap<T> extends PointList {
 	
 	public PointMap(PointSet ps)
 		{
-			super(ps);
-			values = new ArrayList<T>();
-			for (int i = 0; i < ps.size(); i++)
-				values.add(null);
+			// values must exist before the first point is added, so the points come after this().
+			this();
+			for (float[] f : ps)
+				addPoint(f);
 		}
 	
 	public PointMap(PointSet ps, T[] values) throws SDDMException
 	{
-		super(ps);
+		this(ps);
 		if (ps.size() != values.length)
 			throw new SDDMException("Values and points not same number of elements in making PointMap.");
 		this.values = new ArrayList<T>();
@@ -56,15 +56,13 @@ public class PointMap<T> extends PointList {
 				
 	public PointMap(float[][] points)
 	{
-		super(points);
-		values = new ArrayList<T>();
-		for (int i = 0; i < points.length; i++)
-			values.add(null);
+		this();
+		setPoints(points);
 	}
 	
 	public PointMap(float[][] points, T[] values) throws SDDMException
 	{
-		super(points);
+		this(points);
 		if (points.length != values.length)
 			throw new SDDMException("Values and points not same number of elements in making PointMap.");
 		this.values = new ArrayList<T>();
@@ -95,10 +93,9 @@ public class PointMap<T> extends PointList {
 	@Override
 	public void loadPointsFromFile(File pointFile, boolean threeElement) throws FileFormatException, FileNotFoundException
 	{
-		// Pads with one null per point in the list, which keeps the lengths equal only if values
-		// was empty before loading.
+		// Each point read already gets a null through addPoint; this pads up to the list's length.
 		super.loadPointsFromFile(pointFile, threeElement);
-		for (int i=0; i < list.size(); i++)
+		for (int i=values.size(); i < list.size(); i++)
 			values.add(null);
 	}
 	
@@ -106,7 +103,7 @@ public class PointMap<T> extends PointList {
 	public void loadPointsFromFile(File pointFile) throws FileFormatException, FileNotFoundException
 	{
 		super.loadPointsFromFile(pointFile);
-		for (int i=0; i < list.size(); i++)
+		for (int i=values.size(); i < list.size(); i++)
 			values.add(null);
 	}
 	
@@ -165,17 +162,18 @@ public class PointMap<T> extends PointList {
 	{
 		if (values.length != points.length)
 			throw new SDDMException("Number of points does not match number of values while attempting to add points to PointMap");
+		// addPoints gives each new point a null through addPoint; the values then replace them.
+		int start = list.size();
 		try {
 		super.addPoints(points);
 		for (int i=0; i < values.length; i++)
-			this.values.add(values[i]);
+			this.values.set(start+i, values[i]);
 		}
 		catch (SDDMException e) {
-			// Some points may have been added before the failure. Padding with the leading values
-			// makes the two lengths equal again before rethrowing.
-			int toAdd = list.size()-this.values.size();
-			for (int i=0; i < toAdd; i++)
-				this.values.add(values[i]);
+			// Some points may have been added before the failure. They take the leading values
+			// before rethrowing.
+			for (int i=start; i < list.size(); i++)
+				this.values.set(i, values[i-start]);
 		throw e;
 		}
 	}
@@ -186,11 +184,11 @@ public class PointMap<T> extends PointList {
 		try
 		{
 		super.addPoints(points);
-		for (int i=0; i < points.length; i++)
+		for (int i=values.size(); i < list.size(); i++)
 			values.add(null);
 		}
 		catch (SDDMException e) {
-			// Same padding as in add, but with nulls, before rethrowing.
+			// Padding with nulls, as after a load, before rethrowing.
 			int toAdd = list.size()-values.size();
 			for (int i=0; i < toAdd; i++)
 				values.add(null);
@@ -200,15 +198,17 @@ public class PointMap<T> extends PointList {
 
 	public void add(float[] point, T value) throws SDDMException
 	{
+		// super.addPoint adds the point through addPoint(x,y,z[,w]), which gives it a null value.
 		super.addPoint(point);
-		this.values.add(value);
+		this.values.set(list.size()-1, value);
 	}
 	
 	@Override
 	public void addPoint(float[] point) throws SDDMException
 	{
 		super.addPoint(point);
-		this.values.add(null);
+		for (int i=values.size(); i < list.size(); i++)
+			values.add(null);
 	}
 	
 	public void add(float x, float y, float z, T value)

@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.vecmath.Vector4f;
 
@@ -16,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sddm.FileFormatException;
+import sddm.SDDMException;
 
 /** The scalar and vector loaders in field and point mode, three- and four-element, and the value search. */
 class PointMapTest {
@@ -77,6 +81,25 @@ class PointMapTest {
         e = assertThrows(FileFormatException.class,
                 () -> PointMap.loadPointsAndFloatVectorsFromFile(file("1 2 3 4 5 6 7\n"), false, false));
         assertTrue(e.getMessage().endsWith("divisible by 8"), e.getMessage());
+    }
+
+    /** Each way of adding points keeps one value beside each point. */
+    @Test
+    void valuesStayBesideTheirPoints() throws Exception {
+        PointMap<Float> m = new PointMap<Float>(new float[][] { { 1, 2, 3 } }, new Float[] { 5f });
+        m.add(new float[] { 4, 5, 6, 2 }, 7f);
+        assertThrows(SDDMException.class, () -> m.add(new float[][] { { 7, 8, 9 }, { 1, 1 } }, new Float[] { 8f, 9f }));
+        assertPoint(m, 2, new float[] { 7, 8, 9, 1 }, 8f);
+        m.addPoints(new float[][] { { 0, 0, 0 } });
+        m.loadPointsFromFile(file("1 1 1\n"));
+        assertEquals(Arrays.asList(5f, 7f, 8f, null, null), values(m));
+        assertEquals(Arrays.asList((Float) null), values(new PointMap<Float>(new PointList(new float[][] { { 1, 2, 3 } }).toSet())));
+    }
+
+    private static List<Float> values(PointMap<Float> m) {
+        List<Float> l = new ArrayList<Float>();
+        m.valueIterator().forEachRemaining(l::add);
+        return l;
     }
 
     @Test
