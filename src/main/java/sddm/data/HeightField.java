@@ -342,6 +342,9 @@ public class HeightField {
 
 		case IMAGE:
 			BufferedImage bi = ImageIO.read(fileToLoad);
+			// ImageIO.read gives null for a file that no installed reader takes.
+			if (bi == null)
+				throw new FileFormatException("File is not an image that can be read");
 			xSize = bi.getWidth();
 			ySize = bi.getHeight();
 			data = new float[xSize][ySize];

@@ -126,6 +126,7 @@ class HeightFieldModuleTest {
                 { "-f", write("nosize.txt", "x").getPath(), "1d", "does not include Height Field x size" },
                 { "-f", write("ragged.txt", "1 2 3\n4 5\n").getPath(), "2d", "Wrong number of values in line #2" },
                 { "-f", write("ok.txt", "1 2\n").getPath(), "jpeg", "Unrecognized height field file format" },
+                { "-f", write("text.txt", "1 2\n").getPath(), "image", "not an image that can be read" },
                 { "-gran", "2", "", "No field provided" } };
         for (String[] c : cases) {
             ParsingException e = assertThrows(ParsingException.class, () -> fromArgs("-mod", "hf", c[0], c[1], c[2]));
