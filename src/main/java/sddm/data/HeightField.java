@@ -322,6 +322,7 @@ public class HeightField {
 			ySize = 1;
 			while (reader.readLine() != null)
 				ySize++;
+			reader.close();
 			data = new float[xSize][ySize];
 			reader = new BufferedReader(new FileReader(fileToLoad));
 			for (i = 0, j = 0, currLine = reader.readLine(); currLine != null; currLine = reader.readLine()) {
@@ -338,6 +339,7 @@ public class HeightField {
 				i = 0;
 				j++;
 			}
+			reader.close();
 			break;
 
 		case IMAGE:
