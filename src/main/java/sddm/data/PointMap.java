@@ -27,13 +27,13 @@ public class PointMap<T> extends PointList {
 	 * Used only by getMaxValue and getMinValue. When it is null they fall back to the values' own
 	 * compareTo.
 	 */
-	Comparator compor; // if there is an object comparator to use - used for max and min
+	Comparator comparator; // if there is an object comparator to use - used for max and min
 	
 	public PointMap()
 	{
 		super();
 		values = new ArrayList<T>();
-		compor = null;
+		comparator = null;
 	}
 	
 	public PointMap(PointSet ps)
@@ -71,10 +71,10 @@ public class PointMap<T> extends PointList {
 	}
 	
 	public void setComparator(Comparator comp) {
-		compor = comp;
+		comparator = comp;
 	}
 	
-	public Comparator getComparator() { return compor; }
+	public Comparator getComparator() { return comparator; }
 	
 	@Override
 	public boolean equals(Object obj) {
@@ -336,7 +336,7 @@ public class PointMap<T> extends PointList {
 		PointList pl = super.clone();
 		newMap.list = pl.list;
 		newMap.stats = pl.stats;
-		newMap.compor = compor;
+		newMap.comparator = comparator;
 
 		T toAdd;
 		for (T elem : values)
@@ -442,12 +442,12 @@ public class PointMap<T> extends PointList {
 	
 	public T getMaxValue() throws SDDMException, NoSuchMethodException
 	{
-		return values.get(getIndexOfMaxValue(compor));
+		return values.get(getIndexOfMaxValue(comparator));
 	}
 	
 	public T getMinValue() throws SDDMException, NoSuchMethodException
 	{
-		return values.get(getIndexOfMinValue(compor));
+		return values.get(getIndexOfMinValue(comparator));
 	}
 	
 	// averages the float value of each element
