@@ -126,8 +126,7 @@ class DefaultLinearGenerator implements ParametricGenerator {
 	@Override
 	public float[] initialWs() {
 		// Every generated point also has w of 1, so the start point uses the same weight.
-		float[] res = new float[] { 1 };
-		return res;
+		return new float[] { 1 };
 	}
 
 }
