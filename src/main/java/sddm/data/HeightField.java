@@ -768,19 +768,19 @@ public class HeightField {
 	 * Performs a fourier transform on the real values in the first and puts the
 	 * complex values into the second HeightField.
 	 * 
-	 * @param real1
+	 * @param real
 	 *            the field of real values
-	 * @param complex2
+	 * @param imag
 	 *            the field of values
 	 * @throws SDDMException
 	 *             if the fields aren't each powers of 2.
 	 */
-	public static void fft(HeightField real1, HeightField complex2) {
-		fft(false, real1, complex2);
+	public static void fft(HeightField real, HeightField imag) {
+		fft(false, real, imag);
 	}
 
-	public static void inverseFft(HeightField real1, HeightField real2) {
-		fft(true, real1, real2);
+	public static void inverseFft(HeightField real, HeightField imag) {
+		fft(true, real, imag);
 	}
 
 	/* private static and instance helpers */
