@@ -371,7 +371,7 @@ public class HeightFieldModule extends SDDModule {
 				case 'O': 
 					String res=JOptionPane.showInputDialog("Input new poygon offset dist");
 					try {
-						offset = (float)Float.parseFloat(res);
+						offset = Float.parseFloat(res);
 					} catch (NullPointerException | NumberFormatException ex) {
 						break; // cancelled or not a number: the offset stays
 					}
