@@ -406,9 +406,9 @@ public class HeightFieldModule extends SDDModule {
 					} catch (NullPointerException | NumberFormatException ex) {
 						break; // cancelled or not a number: no smoothing
 					}
-					boolean b = JOptionPane.showConfirmDialog(null, 
+					boolean withCorners = JOptionPane.showConfirmDialog(null, 
 						"Convolve with Corners?", "", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION;
-					hf.smoothConvolution(weight, b);
+					hf.smoothConvolution(weight, withCorners);
 					recompileDisplayList();
 					frameF.redisplay();
 					break;
