@@ -55,7 +55,7 @@ public class TestModule extends SDDModule {
         lineWidth = 2;
         useMatrix = false;
         // Starts as the identity, so enabling useMatrix changes nothing until mat is edited.
-        mat = new Matrix4f((float) 1, (float) 0, (float) 0, (float) 0, (float) 0, (float) 1, (float) 0, (float) 0, (float) 0, (float) 0, (float) 1, (float) 0, (float) 0, (float) 0, (float) 0, (float) 1);
+        mat = new Matrix4f(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
         tile = false;
         tileScale = 1.0f;
         radialUnitCells = 1;
