@@ -227,8 +227,7 @@ public class TestModule extends SDDModule {
 
     @Override
     public SDDModuleControlPanel newModuleControlPanel() {
-        SDDModuleControlPanel smcp = new TestModulePanel(this);
-        return smcp;
+        return new TestModulePanel(this);
     }
 
     public void recompile() {
