@@ -26,8 +26,7 @@ public abstract class ModuleTemplate extends SDDModule {
     
     @Override
     public float getMinFeatureSizeHint(){
-        float retValue = super.getMinFeatureSizeHint();
-        return retValue;
+        return super.getMinFeatureSizeHint();
     }
     
     @Override
