@@ -363,10 +363,7 @@ public class StereoImageModuleSetupPanel extends SDDModuleSetupPanel {
         }
 
         public boolean contains(File elem) {
-            boolean retValue;
-
-            retValue = super.contains(elem);
-            return retValue;
+            return super.contains(elem);
         }
 
         public int indexOf(File elem) {
@@ -411,10 +408,7 @@ public class StereoImageModuleSetupPanel extends SDDModuleSetupPanel {
 
         @Override
         public int indexOf(Object elem, int index) {
-            int retValue;
-
-            retValue = super.indexOf(elem, index);
-            return retValue;
+            return super.indexOf(elem, index);
         }
 
         public void insertElementAt(File obj, int index) {
