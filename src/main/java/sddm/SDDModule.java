@@ -615,8 +615,7 @@ abstract public class SDDModule implements Serializable{
                     jfc.setDialogTitle("Location to Save Screenshot");
 
                     int ok = jfc.showSaveDialog(null);
-                    // 0 is JFileChooser.APPROVE_OPTION.
-                    if(0 == ok){ //OK pressed in the file selection dialog
+                    if(JFileChooser.APPROVE_OPTION == ok){ //OK pressed in the file selection dialog
                         File f = jfc.getSelectedFile();
                         try {
                             frame.takeScreenshotFromFrames(f);
