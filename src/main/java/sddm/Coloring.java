@@ -864,13 +864,12 @@ public class Coloring
 			    {
 			    	if(linearValButton.isSelected())
 			    	{
-						// showConfirmDialog returns 0 for YES_OPTION, so Yes means invert.
-						boolean b = 0 == JOptionPane.showConfirmDialog(parent, "Invert value/brightness gradient (i.e. Color->Black)", "Invert?", JOptionPane.YES_NO_OPTION); 
+						boolean b = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent, "Invert value/brightness gradient (i.e. Color->Black)", "Invert?", JOptionPane.YES_NO_OPTION); 
 						c.setColorSchemeToLinearValueGradient(result,b);
 			    	}
 			    	else if(linearSatButton.isSelected())
 			    	{
-						boolean b = 0 == JOptionPane.showConfirmDialog(parent, "Invert saturation gradient (i.e. Color->White)", "Invert?", JOptionPane.YES_NO_OPTION); 
+						boolean b = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent, "Invert saturation gradient (i.e. Color->White)", "Invert?", JOptionPane.YES_NO_OPTION); 
 						c.setColorSchemeToLinearSaturationGradient(result,b);
 			    	}
 			    	else
