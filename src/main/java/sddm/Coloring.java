@@ -604,10 +604,10 @@ public class Coloring
 					result = this.colorHolder;
 				// The int is read as packed RGBA bytes with red in the top byte, which is the
 				// reverse of getIndexedInt. For example, 0xFF8000FF gives 1, about 0.502, 0 and 1.
-				result[0] = (float) ((value >> 24)&0xFF)/255f;
-				result[1] = (float) ((value >> 16)&0xFF)/255f;
-				result[2] = (float) ((value >> 8)&0xFF)/255f;
-				result[3] = (float) ((value)&0xFF)/255f;
+				result[0] = ((value >> 24)&0xFF)/255f;
+				result[1] = ((value >> 16)&0xFF)/255f;
+				result[2] = ((value >> 8)&0xFF)/255f;
+				result[3] = ((value)&0xFF)/255f;
 				break;
 		}
 		return result;
