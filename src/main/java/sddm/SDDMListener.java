@@ -758,7 +758,7 @@ public class SDDMListener implements GLEventListener {
             endTime = System.nanoTime();
             // Converts nanoseconds to seconds: 16000000 ns gives 0.016 sec. With measureFps on by
             // default, this prints once per frame.
-            double totalTime = (double) (endTime - startTime) * .000000001;
+            double totalTime = (endTime - startTime) * .000000001;
             System.err.println("Time to draw:" + totalTime + " sec");
         }
 
