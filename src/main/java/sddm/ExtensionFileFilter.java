@@ -59,8 +59,7 @@ public abstract class ExtensionFileFilter extends FileFilter {
         @Override
         public String[] getExtensions()
         {
-            String[] strs = {"txt"};
-            return strs;
+            return new String[] {"txt"};
         }
 
         @Override
