@@ -197,7 +197,6 @@ public class StereoCameraControlFrame extends JFrame {
                     if (fns.length != 2) {
                         throw new IOException("File name does not have extension");
                     }
-                    String fileName = f.getName();
                     String dirName = f.getParent();
                     // The number follows the frame's position among all attached frames, so frames
                     // that are not GLJFrames leave gaps.
