@@ -288,7 +288,6 @@ public class Launcher extends javax.swing.JPanel {
     }//GEN-LAST:event_moduleComboBoxActionPerformed
 
     private void anaglyphButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_anaglyphButtonActionPerformed
-        JColorChooser jcc=new javax.swing.JColorChooser();
         // The left colour is asked for first. Cancelling it skips the right colour, while
         // cancelling the right one keeps the new left colour.
         Color l=javax.swing.JColorChooser.showDialog(this,"Left Color",leftAnaglyphColor);
