@@ -948,14 +948,14 @@ public class Launcher extends javax.swing.JPanel {
         //find the correct module class and makeModuleFromArgs
         ModuleClassComboBoxModel cbm=(ModuleClassComboBoxModel) moduleComboBox.getModel();
         for(int i=0;i<cbm.getSize() && mod == null;i++){
-            Class css=cbm.getElementAt(i).getModuleClass();
+            Class moduleClass=cbm.getElementAt(i).getModuleClass();
             
             try{
                 Method meth=null;
                 // Matched by name only, so with several overloads the last one returned by
                 // getMethods() is used. Its parameters must accept (String, HashMap, String[],
                 // StereoCamera).
-                for(Method m:css.getMethods()){
+                for(Method m:moduleClass.getMethods()){
                     if(m.getName().equals("makeModuleFromArgs"))
                         meth=m;
                 }
