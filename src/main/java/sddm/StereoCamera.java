@@ -275,8 +275,8 @@ public class StereoCamera {
         // n x u is the camera's right vector. Below it is scaled by half the eye separation,
         // negated for the left eye. Its length is stereoSep/2 only while n and u are unit length
         // and perpendicular.
-        Vector3f xx = new Vector3f();
-        xx.cross(n, u);
+        Vector3f eyeOffset = new Vector3f();
+        eyeOffset.cross(n, u);
         float eyeFactor = (onRight) ? 1f : -1f;
 
         switch (mode) {
@@ -292,10 +292,10 @@ public class StereoCamera {
             g.glMatrixMode(GL.GL_MODELVIEW);
             g.glLoadIdentity();
 
-            xx.scale(stereoSep / 2);
-            xx.scale(eyeFactor);   // offset camera to left (oncamera=false) or right(oncamera=true)
+            eyeOffset.scale(stereoSep / 2);
+            eyeOffset.scale(eyeFactor);   // offset camera to left (oncamera=false) or right(oncamera=true)
 
-            glu.gluLookAt(c.x + xx.x, c.y + xx.y, c.z + xx.z,
+            glu.gluLookAt(c.x + eyeOffset.x, c.y + eyeOffset.y, c.z + eyeOffset.z,
                             t.x, t.y, t.z,
                             u.x, u.y, u.z);
             // Stereo modes flip onRight on every call, so exactly two calls per frame keep the
@@ -329,13 +329,13 @@ public class StereoCamera {
                 g.glMatrixMode(GL.GL_MODELVIEW);
                 g.glLoadIdentity();
 
-                xx.scale(stereoSep / 2);
-                xx.scale(eyeFactor);   // offset camera to left (oncamera=false) or right(oncamera=true)
+                eyeOffset.scale(stereoSep / 2);
+                eyeOffset.scale(eyeFactor);   // offset camera to left (oncamera=false) or right(oncamera=true)
 
                 // The look-at point is the offset eye plus n, so both eyes look along parallel
                 // axes. Convergence comes only from the shifted frustum above, not from t.
-                glu.gluLookAt(c.x + xx.x, c.y + xx.y, c.z + xx.z,
-                                c.x + xx.x + n.x, c.y + xx.y + n.y, c.z + xx.z + n.z,
+                glu.gluLookAt(c.x + eyeOffset.x, c.y + eyeOffset.y, c.z + eyeOffset.z,
+                                c.x + eyeOffset.x + n.x, c.y + eyeOffset.y + n.y, c.z + eyeOffset.z + n.z,
                                 u.x, u.y, u.z);
                 onRight = ! onRight;   // prepare for next call the opposite eye
                 break;
