@@ -433,16 +433,16 @@ public abstract class PointMap3DModule extends SDDModule {
 			// coloring is swapped, because outlines are off during selection.
 			selector = new SelectListener(this, drawable) {
 				Coloring oldColor;
-				boolean dol, light, cbi;
+				boolean oldDrawOutline, oldLight, oldColorByIndex;
 
 				@Override
 				public void storeOld(SDDModule module) {
 					PointMap3DModule p3d = (PointMap3DModule) module;
 					oldColor = p3d.polygonColorer;
 
-					this.dol = p3d.drawOutline;
-					this.light = p3d.lightingOn;
-					this.cbi = p3d.colorByIndex;
+					this.oldDrawOutline = p3d.drawOutline;
+					this.oldLight = p3d.lightingOn;
+					this.oldColorByIndex = p3d.colorByIndex;
 				}
 
 				@Override
@@ -450,9 +450,9 @@ public abstract class PointMap3DModule extends SDDModule {
 					PointMap3DModule p3d = (PointMap3DModule) module;
 					p3d.polygonColorer = oldColor;
 
-					p3d.drawOutline = this.dol;
-					p3d.lightingOn = this.light;
-					p3d.colorByIndex = this.cbi;
+					p3d.drawOutline = this.oldDrawOutline;
+					p3d.lightingOn = this.oldLight;
+					p3d.colorByIndex = this.oldColorByIndex;
 				}
 
 				@Override
