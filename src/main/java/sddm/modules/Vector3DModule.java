@@ -837,11 +837,10 @@ public class Vector3DModule extends	PointMap3DModule {
 						closestDistSquared = currDistSquared;
 					}
 				}
-				Vector4f local4 = map.get(closestIndex);
-				Vector3f localDirection = new Vector3f(local4.x,local4.y,local4.z);//Only the X, Y and Z parts give the direction in 3D
+				Vector4f closestVector = map.get(closestIndex);
+				Vector3f localDirection = new Vector3f(closestVector.x,closestVector.y,closestVector.z);//Only the X, Y and Z parts give the direction in 3D
 				localDirection.normalize();
-				float minsz = getMinFeatureSizeHint();
-				localDirection.scale( minsz );
+				localDirection.scale( getMinFeatureSizeHint() );
 				result[0] = last[0]+localDirection.x;
 				result[1] = last[1]+localDirection.y;
 				result[2] = last[2]+localDirection.z;
