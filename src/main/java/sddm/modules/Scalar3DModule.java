@@ -154,9 +154,8 @@ public class Scalar3DModule extends PointMap3DModule {
 	 * The sphere model and fill-box scale are set last, because the fill-box step reads the
 	 * minimum and maximum of that map.
 	 */
-	@SuppressWarnings("unchecked")
 	public Scalar3DModule(PointMap<? extends Number> map, StereoCamera camera) {
-		super((PointMap<? extends Number>) map.clone(), camera);
+		super(map.clone(), camera);
 
 		modelDoubles = null;
 		modelInts = null;
