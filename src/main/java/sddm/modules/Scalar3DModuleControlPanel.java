@@ -542,9 +542,9 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 	 * Formats for the selection text, created together on the first call to
 	 * selectTextFieldActionPerformed.
 	 */
-	DecimalFormat idm = null;
+	DecimalFormat indexFormat = null;
 
-	DecimalFormat vdm = null;
+	DecimalFormat valueFormat = null;
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private JButton bgColorButton;
@@ -578,16 +578,17 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 
 	private void selectTextFieldActionPerformed(ActionEvent evt) {// GEN-FIRST:event_selectTextFieldActionPerformed
 		if (mod.isSelecting()) {
-			// Both formats are built together on first use, so testing idm alone covers vdm. idm
-			// prints up to three decimals (12.34567 gives "12.346"). vdm prints scientific
-			// notation with up to four decimals (12345.678 gives "1.2346E4").
-			if (idm == null) {
-				idm = new DecimalFormat();
-				vdm = new DecimalFormat();
-				idm.applyPattern("#####0.###");
-				vdm.applyPattern("0.####E0");
+			// Both formats are built together on first use, so testing indexFormat alone covers
+			// valueFormat. indexFormat prints up to three decimals (12.34567 gives "12.346").
+			// valueFormat prints scientific notation with up to four decimals (12345.678 gives
+			// "1.2346E4").
+			if (indexFormat == null) {
+				indexFormat = new DecimalFormat();
+				valueFormat = new DecimalFormat();
+				indexFormat.applyPattern("#####0.###");
+				valueFormat.applyPattern("0.####E0");
 			}
-			selectTextField.setText(mod.getSelectionInfoString(idm, vdm, " "));
+			selectTextField.setText(mod.getSelectionInfoString(indexFormat, valueFormat, " "));
 		} else {
 			selectTextField.setText("N/A");
 		}

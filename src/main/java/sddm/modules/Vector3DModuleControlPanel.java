@@ -785,9 +785,9 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 		redisplayParent();
 	}//GEN-LAST:event_modelComboBoxActionPerformed
 	
-	DecimalFormat idm = null;
+	DecimalFormat indexFormat = null;
 
-	DecimalFormat vdm = null;
+	DecimalFormat valueFormat = null;
 	
     private javax.swing.JButton bgColorButton;
     private javax.swing.JButton clearSlButton;
@@ -827,19 +827,20 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
     private javax.swing.JCheckBox zeroScaleCheckBox;
 
     /**
-     * idm and vdm are always created together on first use, so checking idm alone is enough.
+     * indexFormat and valueFormat are always created together on first use, so checking
+     * indexFormat alone is enough.
      */
     private void selectTextFieldActionPerformed(ActionEvent evt) {
     	if (mod.isSelecting()) {
-    		if (idm == null) {
-    			idm = new DecimalFormat();
-    			vdm = new DecimalFormat();
+    		if (indexFormat == null) {
+    			indexFormat = new DecimalFormat();
+    			valueFormat = new DecimalFormat();
     			// Shows up to three decimals, so 3.14159 becomes "3.142".
-    			idm.applyPattern("#####0.###");
+    			indexFormat.applyPattern("#####0.###");
     			// Uses one integer digit in scientific notation, so 12345 becomes "1.2345E4".
-    			vdm.applyPattern("0.####E0");
+    			valueFormat.applyPattern("0.####E0");
     		}
-    		selectTextField.setText(mod.getSelectionInfoString(idm,vdm," "));
+    		selectTextField.setText(mod.getSelectionInfoString(indexFormat,valueFormat," "));
     	} else
     		selectTextField.setText("N/A");
     }
