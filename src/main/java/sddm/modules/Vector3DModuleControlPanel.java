@@ -613,7 +613,7 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
 		float endX   = Float.parseFloat(JOptionPane.showInputDialog("End X?",mod.getMap().getXMax()));
 		float endY   = Float.parseFloat(JOptionPane.showInputDialog("End Y?",mod.getMap().getYMax()));
 		float endZ   = Float.parseFloat(JOptionPane.showInputDialog("End Z?",mod.getMap().getZMax()));
-		float spacing= Float.parseFloat(JOptionPane.showInputDialog("Spacing?",(float) 1.0));
+		float spacing= Float.parseFloat(JOptionPane.showInputDialog("Spacing?",1.0f));
 		if (spacing <= 0) {
 			JOptionPane.showMessageDialog(this, "Spacing must be greater than 0.", "Bad Spacing", JOptionPane.ERROR_MESSAGE);
 			return;
