@@ -419,9 +419,7 @@ public class PointDrawingModule extends SDDModule {
 				bgColorButton.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						Color res;
-						new JColorChooser();
-						res = JColorChooser.showDialog(parentRef, "title", getBackgroundColor());
+						Color res = JColorChooser.showDialog(parentRef, "title", getBackgroundColor());
 						if (res!=null) {
 							setBackgroundColor(res);
 						}
