@@ -584,7 +584,6 @@ public class HeightFieldModuleControlPanel extends SDDModuleControlPanel {
     }
 
     private void bgColorButtonActionPerformed(ActionEvent evt) {
-        new JColorChooser();
         // showDialog returns null on cancel, and the background color is then left unchanged.
         Color selectedColor = JColorChooser.showDialog(this,"Background Color?", mod.getBackgroundColor());
         if(selectedColor!=null){
@@ -612,7 +611,6 @@ public class HeightFieldModuleControlPanel extends SDDModuleControlPanel {
     }
 
     private void outlineColorButtonActionPerformed(ActionEvent evt) {
-        new JColorChooser();
         // A null result means the dialog was cancelled. A chosen outline color requires rebuilding
         // the display list before it shows.
         Color selectedColor = JColorChooser.showDialog(this,"title", mod.getOutlineColor());

@@ -761,8 +761,6 @@ public class Scalar3DModuleControlPanel extends SDDModuleControlPanel {
 	}// GEN-LAST:event_granFieldActionPerformed
 
 	private void bgColorButtonActionPerformed(ActionEvent evt) {// GEN-FIRST:event_bgColorButtonActionPerformed
-		JColorChooser colorChooser = new JColorChooser();
-
 		// showDialog returns null on cancel, and the background is then left as it was.
 		Color selectedColor = JColorChooser.showDialog(this, "Background Color?", mod.getBackgroundColor());
 

@@ -973,7 +973,6 @@ public class Vector3DModuleControlPanel extends SDDModuleControlPanel {
     }
 
     private void bgColorButtonActionPerformed(ActionEvent evt) {
-        JColorChooser jcc = new JColorChooser();
         // A null result means the chooser was cancelled, so the background stays unchanged.
         Color selectedColor = JColorChooser.showDialog(this,"Background Color?",mod.getBackgroundColor());
         if (selectedColor != null) {
