@@ -182,7 +182,7 @@ abstract public class SelectListener implements GLEventListener{
             }
 
             // All the shader fun must be disabled when drawing, or else bad things happen!
-            gl.glPushAttrib(0xFFFFF); //all attribute bits, to get a safe push
+            gl.glPushAttrib(GL.GL_ALL_ATTRIB_BITS); //to get a safe push
             // Lighting, blending and shaders would change the drawn colors, and the changed pixels
             // would decode to wrong values.
             gl.glDisable(GL.GL_LIGHTING);

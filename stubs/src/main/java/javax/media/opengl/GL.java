@@ -13,6 +13,7 @@ import com.jogamp.opengl.GL2;
 public class GL {
     public static final int GL_ACCUM = GL2.GL_ACCUM;
     public static final int GL_ACCUM_BUFFER_BIT = GL2.GL_ACCUM_BUFFER_BIT;
+    public static final int GL_ALL_ATTRIB_BITS = GL2.GL_ALL_ATTRIB_BITS;
     public static final int GL_ALPHA_SCALE = GL2.GL_ALPHA_SCALE;
     public static final int GL_AMBIENT_AND_DIFFUSE = GL2.GL_AMBIENT_AND_DIFFUSE;
     public static final int GL_AUX0 = GL2.GL_AUX0;
